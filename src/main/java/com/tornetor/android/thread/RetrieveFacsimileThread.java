@@ -1,0 +1,46 @@
+package com.tornetor.android.thread;
+
+import android.content.Context;
+
+import com.tornetor.android.R;
+import com.tornetor.android.controller.DocumentController;
+import com.tornetor.android.model.Document;
+
+/**
+ * Downloads one facsimile of a document and reports through a ServiceMessageHandler.
+ */
+public class RetrieveFacsimileThread extends AbstractAppQueryThread {
+
+	private Document document;
+	private int facsimileType;
+	private ServiceMessageHandler serviceMessageHandler;
+	
+	public RetrieveFacsimileThread(
+			Context context,
+			ServiceMessageHandler messageHandler,
+			Document document,
+			int facsimileType) {
+		super(context, messageHandler);
+		if(messageHandler != null) {
+			messageHandler.setProgressSpinner(R.string.fetching_facsimile);
+		}
+		this.serviceMessageHandler = messageHandler;
+		this.document = document;
+		this.facsimileType = facsimileType;
+	}
+
+	@Override
+	public void threaded() {
+
+		final DocumentController documentController = new DocumentController(context);
+		documentController.downloadFacsimile(document, facsimileType, serviceMessageHandler);
+		serviceMessageHandler.dismiss();
+		// Only type 3 notifies the DisplayDocument client, with message 45 and the document ID.
+		if(facsimileType == 3) {
+			serviceMessageHandler.downloadComplete(45, document.getId());
+		}
+	
+		// Release the background thread and start processing any important and new information.
+		enableBackgroundThread();	
+	}
+}

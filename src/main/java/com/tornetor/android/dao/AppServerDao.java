@@ -10,6 +10,7 @@ import com.tornetor.android.model.AppError;
 import com.tornetor.android.model.AppServerQuery;
 import com.tornetor.android.model.Document;
 import com.tornetor.android.model.Facsimile;
+import com.tornetor.android.model.ISettings;
 import com.tornetor.android.model.MediaType;
 import com.tornetor.android.model.Profile;
 import com.tornetor.android.model.ProfileGroup;
@@ -94,6 +95,8 @@ public class AppServerDao {
 					// Do not resolve external entities from server responses
 					xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
 					xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+					// The handlers match on localName, which a JVM parser fills only with namespaces on
+					xr.setFeature("http://xml.org/sax/features/namespaces", true);
 					xr.setContentHandler(handler);
 					xr.parse(new InputSource(inputStream));					
 					inputStream.close();
@@ -200,7 +203,7 @@ public class AppServerDao {
 	
 	public Source[] retrieveNewSources(HashSet<Long> sourceIds, AppServerQuery appServerQuery, AbstractThreadMessageHandler messageHandler) {		
 		long start = System.currentTimeMillis();
-		String url = "https://api.newsfeed.example/appserver/" + 
+		String url = ISettings.APPSERVER_URL + 
 						  "sources?" +
 						  "sids=" + StringUtils.getCommaSeparatedString(sourceIds) + "&" +
 						  appServerQuery.getValuesAsUrlAppendix();	
@@ -222,7 +225,7 @@ public class AppServerDao {
 	public Profile[] retrieveProfiles(long[] profileIds, AppServerQuery appServerQuery, AbstractThreadMessageHandler messageHandler) {		
 		long start = System.currentTimeMillis();
 		StringBuilder url = new StringBuilder();
-		url.append("https://api.newsfeed.example/appserver/");
+		url.append(ISettings.APPSERVER_URL);
 		url.append("profiles?type=monitor&");
 		// With null or empty ids the pids parameter is left out of the request.
 		if (profileIds != null && profileIds.length > 0) {
@@ -243,7 +246,7 @@ public class AppServerDao {
 		if (groupIds != null && !groupIds.isEmpty()) {
 			long start = System.currentTimeMillis();
 			StringBuilder url = new StringBuilder();
-			url.append("https://api.newsfeed.example/appserver/");
+			url.append(ISettings.APPSERVER_URL);
 			url.append("pgroups?");
 			url.append("gids=");
 			url.append(StringUtils.getCommaSeparatedString(groupIds));
@@ -270,7 +273,7 @@ public class AppServerDao {
 		BufferedInputStream inputStream = null;
 		try {
 			StringBuilder url = new StringBuilder(5);			
-			url.append("https://api.newsfeed.example/appserver/");		
+			url.append(ISettings.APPSERVER_URL);		
 			url.append("sourcelogo?logo=");
 			url.append(logo);
 			url.append("&");
@@ -421,7 +424,7 @@ public class AppServerDao {
 			throw new IllegalArgumentException("Document has media type WEB, and PDF is requested");
 		}
 		StringBuilder url = new StringBuilder();
-		url.append("https://api.newsfeed.example/appserver/");					
+		url.append(ISettings.APPSERVER_URL);					
 		url.append("facsimile?ref=");
 		url.append(document.getFacsimileReference());
 		url.append("&type=");
@@ -434,7 +437,7 @@ public class AppServerDao {
 	
 	private String buildUrlDocuments(String ref, ArrayList<Profile> selectedProfiles, AppDocumentsQuery appServerQuery) {			
 		StringBuilder url = new StringBuilder();
-		url.append("https://api.newsfeed.example/appserver/");						
+		url.append(ISettings.APPSERVER_URL);						
 		url.append("retrievenew?type=monitor&");
 		url.append("incpdfsize=true&");						
 		if (ref.length() != 0) {
@@ -470,7 +473,7 @@ public class AppServerDao {
 	public boolean verifyAccount(AppServerQuery appServerQuery) {
 		long start = System.currentTimeMillis();
 		boolean verified = false;
-		String url = "https://api.newsfeed.example/appserver/account?" + appServerQuery.getValuesAsUrlAppendix();
+		String url = ISettings.APPSERVER_URL + "account?" + appServerQuery.getValuesAsUrlAppendix();
 		try {
 			String role = (String)parseData(url, new AccountHandler());		
 			Log.i(TAG, "Account " + appServerQuery.getUsername() + " (" + role + ") verified in " + (System.currentTimeMillis() - start) + "ms");		
@@ -491,7 +494,7 @@ public class AppServerDao {
 		HashMap<String, String> fields = new HashMap<String, String>();
 		fields.put("stacktrace", formattedStacktrace);
 		fields.putAll(appServerQuery.getValuesForPost());
-		String url = "https://api.newsfeed.example/appserver/newstacktrace";
+		String url = ISettings.APPSERVER_URL + "newstacktrace";
 		post(url, fields);
 	}
 	
@@ -525,7 +528,7 @@ public class AppServerDao {
 												int hrTo,
 												String ref) {
 		StringBuilder url = new StringBuilder();
-		url.append("https://api.newsfeed.example/appserver/");
+		url.append(ISettings.APPSERVER_URL);
 		url.append("setupdelivery?os=android&pids=");
 		url.append(StringUtils.getCommaSeparedString(profiles));
 		url.append("&hrfrom=");
@@ -553,7 +556,7 @@ public class AppServerDao {
 	public void stopDelivery(AppServerQuery appServerQuery, long deliveryId) {
 		long start = System.currentTimeMillis();
 		StringBuilder url = new StringBuilder();
-		url.append("https://api.newsfeed.example/appserver/");
+		url.append(ISettings.APPSERVER_URL);
 		url.append("stopdelivery?id=");
 		url.append(deliveryId);	
 		url.append("&");

@@ -273,8 +273,7 @@ public class DocumentManager extends AbstractManager {
 		if (query.isFetchFacsimileImage() && doc.getFacsimileReference() != null) {
 			try {
 				final FacsimileDao facDao = new FacsimileDao(context);
-				byte[] imageBuffer = facDao.readFacsimileImage(doc);
-				doc.setFacsimileImage(imageBuffer);
+				doc.setFacsimileImage(facDao.readFacsimileImage(doc));
 			} catch (AppException ae) {
 				// Unavailable external media leaves the document without an image; every other
 				// error is rethrown.

@@ -21,8 +21,8 @@ import com.tornetor.android.util.ArrayUtils;
 import com.tornetor.android.util.Log;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Map;
 
 public class ProfileManager extends AbstractManager {
 	private static final String TAG = "ProfileManager";
@@ -130,7 +130,7 @@ public class ProfileManager extends AbstractManager {
 		}
 		
 		// Only the groups referenced by the matched profiles are looked up.
-		Map<Long, ProfileGroup> profileGroups = profileDao.getProfileGroups(ArrayUtils.toPrimitive(profileGroupIdSet));		
+		HashMap<Long, ProfileGroup> profileGroups = profileDao.getProfileGroups(ArrayUtils.toPrimitive(profileGroupIdSet));		
 		
 		profileList = new ProfileList(profileGroups, profiles);
 		

@@ -27,9 +27,10 @@ public interface ISettings {
 
 	// BOOTSTRAPPING_PROPERTIES
 	/**
-	 * URL to the appserver.
+	 * URL to the appserver. The system property tornetor.appserver.url overrides it (for example
+	 * http://127.0.0.1:8099/ for the stub app server in stubs/); it must end with a slash.
 	 */
-	public static final String APPSERVER_URL = "https://api.newsfeed.example/appserver/";
+	public static final String APPSERVER_URL = System.getProperty("tornetor.appserver.url", "https://api.newsfeed.example/appserver/");
 
 	/**
 	 * Version of the protocol in the xml-message.

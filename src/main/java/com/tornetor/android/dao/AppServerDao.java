@@ -87,6 +87,7 @@ public class AppServerDao {
 				inputStream = new BufferedInputStream(entity.getContent(), 8192);
 			}
 			if (handler == null) {
+				inputStream.close();
 				return null;
 			}
 			else {
@@ -164,6 +165,7 @@ public class AppServerDao {
 			}
 			HttpResponse httpResponse = HttpConnector.getInstance().execute(httpPost);			
 			int statusCode = httpResponse.getStatusLine().getStatusCode();
+			httpResponse.getEntity().consumeContent();
 			if (statusCode != HttpStatus.SC_OK) {
 				Log.e(TAG, "AppServer return status code: " + statusCode);
 			} else {

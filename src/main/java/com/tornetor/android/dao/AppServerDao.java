@@ -356,7 +356,7 @@ public class AppServerDao {
 						  messageHandler != null ? 
 								  new ProgressBarUpdater(messageHandler, 
 									  					 context.getString(R.string.fetching_facsimile), 
-									  					 (int)entity.getContentLength() /8192) : null);
+									  					 Math.max(1, (int)entity.getContentLength() /8192)) : null);
 				if (tempFile.renameTo(file)) {
 					if (!file.setLastModified(System.currentTimeMillis())) {
 						Log.w(TAG, "Failed setting lastModified on file:" + file.getName());

@@ -128,8 +128,8 @@ public class DocumentHighligher {
 					startTag).append("$1").append(END_TAG).toString());
 			if (q.hasWildcard()) {
 
-				input = input.replaceAll(startTag + " ", " " + END_TAG)
-					.replaceAll(" " + startTag, END_TAG + " ");
+				input = input.replaceAll(startTag + " ", " " + startTag)
+					.replaceAll(" " + END_TAG, END_TAG + " ");
 				
 			}
 		}

@@ -401,9 +401,9 @@ public class DocumentWebViewBuilder {
       // tag.
       textSize = textSize * pinchZoomScale;
       final StringBuilder builder = new StringBuilder();
-      builder.append("<p");
+      builder.append("<p style=\"");
       if (marginBottomDp != Integer.MIN_VALUE && marginTopDp != Integer.MIN_VALUE) {
-         builder.append(" style=\"margin:");
+         builder.append("margin:");
          builder.append(margineTop);
          builder.append("px 0 ");
          builder.append(margineBottom);

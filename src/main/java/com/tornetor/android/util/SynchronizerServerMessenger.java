@@ -110,8 +110,9 @@ public class SynchronizerServerMessenger {
 		boolean success = true;
 		for(String className : classNames) {
 			// send() is called before the && so every client still gets the message after an
-			// earlier failure. An empty array returns true.
-			success = send(msg, className) && success; 
+			// earlier failure. An empty array returns true. Each client gets its own copy, as a
+			// Message can be queued only once.
+			success = send(Message.obtain(msg), className) && success; 
 		}
 		return success;
 	}
@@ -156,7 +157,7 @@ public class SynchronizerServerMessenger {
 		// true.
 		for (Map.Entry<String, ActivityStatus> client : activitiesStatuses) {
 			try {
-				client.getValue().getMessenger().send(msg);
+				client.getValue().getMessenger().send(Message.obtain(msg));
 			} catch (RemoteException e) {
 				classNameToOutgointMessenger.remove(client.getKey());
 				allSuccessfull = false;

@@ -274,13 +274,11 @@ public class RetrieveDocumentsThread extends AbstractAppQueryThread {
 				}
 			}
 		} else {
-			// With no results this returns early, so deactivated profiles alone do not refresh the
-			// list here. Otherwise the toast shows new unique documents, then the sum of the other
-			// three counts: 4, 2, 1, 0 gives 4 and 3.
+			// With no results only deactivated profiles refresh the list. Otherwise the toast shows
+			// new unique documents, then the sum of the other three counts: 4, 2, 1, 0 gives 4 and 3.
 			if (documentResults.size() == 0) {
 				// No new results, display toast
 				serviceMessageHandler.showToastAndDismiss(R.string.no_news);
-				return;
 			} else {
 				// New news have been downloaded, display results in toast and update list.
 				serviceMessageHandler.showToastAndDismiss(DocumentUtils.getDocumentNewResultsText(

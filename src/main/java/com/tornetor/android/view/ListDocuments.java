@@ -348,12 +348,9 @@ public class ListDocuments extends ListActivity {
       Context context = getApplicationContext();
       listDocumentAdapter.requery();
       // arg1 and arg2 carry counts of new items. For example, 2 and 0 gives a long toast, and 0
-      // and 0 gives "no news".
+      // and 0 only refreshes: the sync toasts its counts or "no news" itself.
       if (msg.arg1+msg.arg2 == 0) {
-        // no new items
-        if (activityVisible) {
-          Toast.makeText(context, R.string.no_news, Toast.LENGTH_SHORT).show();
-        }
+        // no counts handed on
       } else if (activityVisible) {
         // has new items
         Toast.makeText(context, DocumentUtils.getDocumentNewResultsText(msg.arg1, msg.arg2, getResources()), Toast.LENGTH_LONG).show();

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -26,8 +27,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.IOException;
@@ -45,7 +54,37 @@ import java.util.stream.Stream;
  * the main looper run while the app's threads work.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { AppHost.PreparingShowDialog.class, AppHost.ImplicitServiceIntents.class })
 public abstract class AppHost {
+
+	/** The host's part as Android plays it: showDialog prepares a dialog on every show, not only its first. */
+	@Implements(Activity.class)
+	public static class PreparingShowDialog extends ShadowActivity {
+		@RealObject
+		private Activity activity;
+
+		@Implementation
+		@Override
+		protected boolean showDialog(int id, Bundle args) {
+			if (getDialogById(id) != null) {
+				ReflectionHelpers.callInstanceMethod(Activity.class, activity, "onPrepareDialog",
+						ClassParameter.from(int.class, id), ClassParameter.from(Dialog.class, getDialogById(id)),
+						ClassParameter.from(Bundle.class, args));
+			}
+			return super.showDialog(id, args);
+		}
+	}
+
+	/** The host's part as Android plays it: implicit service intents (C2DM's) are refused only from target SDK 21 on. */
+	@Implements(className = "android.app.ContextImpl")
+	public static class ImplicitServiceIntents extends ShadowContextImpl {
+		@Override
+		protected void validateServiceIntent(Intent service) {
+			if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion >= 21) {
+				super.validateServiceIntent(service);
+			}
+		}
+	}
 
 	protected static final String USERNAME = "demo";
 	protected static final String PASSWORD = "demo123";
@@ -169,10 +208,20 @@ public abstract class AppHost {
 		return next != null && next.getComponent().getClassName().equals(type.getName());
 	}
 
-	@SuppressWarnings("unchecked")
+	/** The last shown dialog of that type once it shows (a loader dialog shown by another thread may come after it). */
 	protected <T extends Dialog> T waitForDialog(Class<T> type) {
-		waitFor(type.getSimpleName(), () -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
-		return (T) ShadowDialog.getLatestDialog();
+		waitFor(type.getSimpleName(), () -> shownDialog(type) != null);
+		return shownDialog(type);
+	}
+
+	private static <T extends Dialog> T shownDialog(Class<T> type) {
+		java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (type.isInstance(shown.get(i)) && shown.get(i).isShowing()) {
+				return type.cast(shown.get(i));
+			}
+		}
+		return null;
 	}
 
 	protected static java.util.List<ProfileBox> profileBoxes(Dialog dialog) {

@@ -50,7 +50,7 @@ public class ProfileHandler extends AbstractHandler {
 		if(localName.equals("profiles")) {
 			totalPartsToFetch = Integer.parseInt(attributes.getValue("totalhits"));
 			profiles = new Profile[0];
-			prepProgress(currentPart);
+			prepProgress(totalPartsToFetch);
 		} else if (localName.equals("profile")) {
 			currentProfile = new Profile(Long.parseLong(attributes.getValue("id")));
 		} else {

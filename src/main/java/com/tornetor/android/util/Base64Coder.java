@@ -1,6 +1,6 @@
 package com.tornetor.android.util;
 
-import java.util.Base64;
+import android.util.Base64;
 
 /**
  * Decodes the Base64 text the server sends, such as facsimile images inside the document XML.
@@ -14,7 +14,7 @@ public class Base64Coder {
 	 * @throws IllegalArgumentException if the text is not valid Base64.
 	 */
 	public static byte[] decode(String s) {
-		return Base64.getMimeDecoder().decode(s);
+		return Base64.decode(s, Base64.DEFAULT);
 	}
 
 }

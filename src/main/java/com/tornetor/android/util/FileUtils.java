@@ -76,7 +76,8 @@ public class FileUtils {
 			}
 			Arrays.sort(files, new Comparator<File>() {
 				public int compare(File f1, File f2) {
-					return Long.compare(f1.lastModified(), f2.lastModified());
+					long m1 = f1.lastModified(), m2 = f2.lastModified();
+					return m1 < m2 ? -1 : (m1 == m2 ? 0 : 1);
 				}
 			});
 			long maxSize = ISettings.FOLDER_CACHE_SIZE_IN_MB * 1024L * 1024L;

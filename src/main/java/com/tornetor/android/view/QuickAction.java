@@ -24,11 +24,8 @@ import java.util.List;
  */
 public class QuickAction {
 
-    private static final int ANIM_GROW_FROM_LEFT = 1;
-    private static final int ANIM_GROW_FROM_RIGHT = 2;
-    private static final int ANIM_GROW_FROM_CENTER = 3;
     /**
-     * Left, right or center from where the arrow points.
+     * Left, right or center from where the arrow points; the only style there is.
      */
     private static final int ANIM_AUTO = 4;
 
@@ -124,19 +121,10 @@ public class QuickAction {
     }
 
     private int getAnimationStyle(boolean onTop, int arrowPos, int rootWidth) {
-        switch (animStyle) {
-            case ANIM_GROW_FROM_LEFT:
-                return onTop ? R.style.Animations_PopUpMenu_Left : R.style.Animations_PopDownMenu_Left;
-            case ANIM_GROW_FROM_RIGHT:
-                return onTop ? R.style.Animations_PopUpMenu_Right : R.style.Animations_PopDownMenu_Right;
-            case ANIM_GROW_FROM_CENTER:
-                return onTop ? R.style.Animations_PopUpMenu_Center : R.style.Animations_PopDownMenu_Center;
-            default:
-                if (arrowPos <= rootWidth / 4)
-                    return onTop ? R.style.Animations_PopUpMenu_Left : R.style.Animations_PopDownMenu_Left;
-                if (arrowPos >= rootWidth * 3 / 4)
-                    return onTop ? R.style.Animations_PopUpMenu_Right : R.style.Animations_PopDownMenu_Right;
-                return onTop ? R.style.Animations_PopUpMenu_Center : R.style.Animations_PopDownMenu_Center;
-        }
+        if (arrowPos <= rootWidth / 4)
+            return onTop ? R.style.Animations_PopUpMenu_Left : R.style.Animations_PopDownMenu_Left;
+        if (arrowPos >= rootWidth * 3 / 4)
+            return onTop ? R.style.Animations_PopUpMenu_Right : R.style.Animations_PopDownMenu_Right;
+        return onTop ? R.style.Animations_PopUpMenu_Center : R.style.Animations_PopDownMenu_Center;
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Menu;
 
 import com.sun.net.httpserver.HttpServer;
@@ -18,6 +20,7 @@ import com.tornetor.android.model.Document;
 import com.tornetor.android.model.MediaType;
 import com.tornetor.android.model.Source;
 import com.tornetor.android.thread.AbstractThread;
+import com.tornetor.android.thread.BackgroundMessageHandler;
 import com.tornetor.android.util.FileUtils;
 import com.tornetor.android.view.DisplayLogin;
 import com.tornetor.android.view.ListDocuments;
@@ -30,8 +33,13 @@ import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
-/** AppServerDao's answers to 401, 404 and 503, and what the app does with a 401 in a thread. */
+/**
+ * AppServerDao's answers to 401, 404 and 503, what the app does with a 401 in a thread, and the
+ * progress of a profile fetch.
+ */
 public class AppServerDaoTest extends AppHost {
 
 	private final AppServerQuery right = new AppServerQuery(USERNAME, PASSWORD, "test");
@@ -98,6 +106,19 @@ public class AppServerDaoTest extends AppHost {
 			}
 		}.run();
 		assertEquals(0, PrefCtrl.getSetupLevel(app));
+	}
+
+	@Test
+	public void profileFetchCountsUpToTheProfilesTheServerAnnounces() {
+		List<String> progress = new ArrayList<>();
+		new AppServerDao(app).retrieveProfiles(right, new BackgroundMessageHandler(app, new Handler(Looper.getMainLooper())) {
+			@Override
+			public void setProgressBar(String text, int startPos, int endPos) {
+				progress.add(text + " " + startPos + "/" + endPos);
+			}
+		});
+		String text = app.getString(R.string.fetching_profiles).replace("-xyz1-", "5");
+		assertEquals(List.of(text + " 0/5", text + " 1/5", text + " 2/5", text + " 3/5", text + " 4/5", text + " 5/5"), progress);
 	}
 
 	private static Document facsimileDocument() {

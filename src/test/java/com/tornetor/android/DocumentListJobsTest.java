@@ -2,6 +2,7 @@ package com.tornetor.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.ImageView;
@@ -92,7 +94,7 @@ public class DocumentListJobsTest extends AppHost {
 	}
 
 	@Test
-	public void swipeLongPressAndMarkAllChangeReadStates() {
+	public void swipeLongPressAndMarkAllChangeReadStates() throws InterruptedException {
 		ListDocuments list = logIn();
 		swipe(row(list, "1003"), 10, 300);
 		waitFor("1003 read", () -> bgColor(row(list, "1003")) == readColor());
@@ -105,6 +107,15 @@ public class DocumentListJobsTest extends AppHost {
 		View markUnread = ((ViewGroup) popup.findViewById(R.id.tracks)).getChildAt(1);
 		popup.post(markUnread::performClick);
 		waitFor("1003 unread", () -> bgColor(row(list, "1003")) == unreadColor());
+
+		// a slow swipe, held past the long-press timeout, is still only a swipe
+		touch(row(list, "1003"), MotionEvent.ACTION_DOWN, 10);
+		touch(row(list, "1003"), MotionEvent.ACTION_MOVE, 300);
+		Thread.sleep(ViewConfiguration.getLongPressTimeout() + 300);
+		runHost();
+		assertNull(popup());
+		touch(row(list, "1003"), MotionEvent.ACTION_UP, 300);
+		waitFor("1003 read again", () -> bgColor(row(list, "1003")) == readColor());
 
 		entry(openDrilldown(list), "Competitors").performClick();
 		runHost();

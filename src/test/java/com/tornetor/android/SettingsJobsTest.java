@@ -22,10 +22,12 @@ import com.tornetor.android.controller.PrefCtrl;
 import com.tornetor.android.dialog.AutomaticUpdateDialog;
 import com.tornetor.android.dialog.ProfileDialog;
 import com.tornetor.android.model.DocumentQuery;
+import com.tornetor.android.model.KeyValue;
 import com.tornetor.android.model.ProfileBox;
 import com.tornetor.android.util.SummaryCursor;
 import com.tornetor.android.view.DisplaySettings;
 import com.tornetor.android.view.ListDocuments;
+import com.tornetor.android.view.SettingsArrayAdapter;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
@@ -50,6 +52,21 @@ public class SettingsJobsTest extends AppHost {
 		DisplaySettings settings = openSettings(logIn("Wind power", "Harbour"));
 		assertEquals(Arrays.asList("Profiles: 2 out of 5 selected", "Synchronize facsimile: Low quality",
 				"Automatic update: Off", "Log out: demo", "version 1.0"), rows(settings));
+
+		// a recycled row shows no subline of its earlier item
+		KeyValue user = new KeyValue();
+		user.setKey("Log out");
+		user.setValue("demo");
+		KeyValue help = new KeyValue();
+		help.setKey("Help");
+		SettingsArrayAdapter adapter = new SettingsArrayAdapter(settings, R.layout.settings_item, new KeyValue[] {user, help}, false);
+		View recycled = adapter.getView(1, adapter.getView(0, null, settings.getListView()), settings.getListView());
+		assertEquals("", ((TextView) recycled.findViewById(R.id.subline)).getText().toString());
+
+		// leaving the screen releases its binding to the sync service
+		int unbound = shadowOf(app).getUnboundServiceConnections().size();
+		ReflectionHelpers.<Instrumentation>getField(settings, "mInstrumentation").callActivityOnPause(settings);
+		assertEquals(unbound + 1, shadowOf(app).getUnboundServiceConnections().size());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.tornetor.android;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,6 +8,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -18,12 +21,14 @@ import android.widget.TextView;
 
 import com.tornetor.android.controller.PrefCtrl;
 import com.tornetor.android.dialog.ProfileDialog;
+import com.tornetor.android.dialog.SimpleLoaderDialog;
 import com.tornetor.android.model.ProfileBox;
 import com.tornetor.android.view.DisplayLogin;
 import com.tornetor.android.view.ListDocuments;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -110,13 +115,37 @@ public class StartAndLoginJobsTest extends AppHost {
 		assertEquals(app.getString(R.string.no_profiles_selected), latestToast());
 		assertTrue(dialog.isShowing());
 
+		// A backlog that an earlier sync left for the service stays there; the login syncs all
+		long backlogProfile = boxes.get(1).getProfile().getId();
+		PrefCtrl.writeBacklogProfileIds(new long[] {backlogProfile}, app);
 		boxes.get(0).setChecked(true);
+		boxes.get(1).setChecked(true);
 		dialog.findViewById(R.id.profileOkButton).performClick();
 		waitFor("the document list", () -> peekNext(retry, ListDocuments.class));
 		assertEquals(3, PrefCtrl.getSetupLevel(app));
+		assertArrayEquals(new long[] {backlogProfile}, PrefCtrl.dropBacklogProfileIds(app));
 		ListDocuments list = nextActivity(retry, ListDocuments.class);
 		assertNotNull(list.getListAdapter());
 		assertTrue(list.getListAdapter().getCount() > 0);
+	}
+
+	@Test
+	public void profileLoaderEndsItsThreadWhenDismissedBeforeOrAfterItShows() throws InterruptedException {
+		DisplayLogin login = Robolectric.buildActivity(DisplayLogin.class).setup().get();
+		SimpleLoaderDialog early = new SimpleLoaderDialog(login, "Loading");
+		early.show();
+		early.dismiss();
+		early.join(5000);
+		assertFalse(early.isAlive());
+
+		SimpleLoaderDialog loader = new SimpleLoaderDialog(login, "Loading");
+		loader.show();
+		waitFor("the loader", () -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+		Dialog shown = ShadowDialog.getLatestDialog();
+		loader.dismiss();
+		loader.join(5000);
+		assertFalse(loader.isAlive());
+		assertFalse(shown.isShowing());
 	}
 
 	private int count(String table) {

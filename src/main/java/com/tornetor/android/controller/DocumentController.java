@@ -84,12 +84,12 @@ public class DocumentController extends AbstractController {
     public DocumentSummary getSummary(String docId) {
 
         DocumentQuery query = new DocumentQuery();
-        // The query is restricted to the one ID and only the first row is read.
+        // The query is restricted to the one ID and only the first row is read. An ID with no
+        // stored row gives null.
         query.setDocumentIds(new String[] { docId });
         SummaryCursor sc = getSummaries(query, null);
         Cursor c = sc.getCursor();
-        c.moveToFirst();
-        DocumentSummary summary = SummaryCursor.getSummary(c);
+        DocumentSummary summary = c.moveToFirst() ? SummaryCursor.getSummary(c) : null;
         // The cursor is closed here, after the summary has been read from it.
         sc.close();
         return summary;

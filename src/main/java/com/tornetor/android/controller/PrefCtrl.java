@@ -164,7 +164,8 @@ public class PrefCtrl {
 		return getPref(context).getString(PREF_PASSWORD, "");
 	}
 	/**
-	 * Username and password are committed together.
+	 * Username and password are committed together, as entered, to the app's private preferences,
+	 * which the manifest keeps out of backups.
 	 */
 	public static void writeUserPass(String username, String password, Context context){
 		SharedPreferences.Editor prefsPrivateEditor = getPref(context).edit();

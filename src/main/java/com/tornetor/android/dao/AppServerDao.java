@@ -104,6 +104,7 @@ public class AppServerDao {
 					return handler.getParsedData();
 				} 
 				catch (SAXException se) {
+					inputStream.close();
 					throw new AppException(AppError.PARSING_ERROR, se);
 				}
 			}	
@@ -399,24 +400,28 @@ public class AppServerDao {
 		int len;
 		int totalBytesRead = 0;
 		byte[] buffer = new byte[8192];
-		while((len = inputStream.read(buffer)) != -1) {
-		   outputStream.write(buffer, 0, len);
-		   totalBytesRead += len;		   
-		   // One progress step per 8192 bytes copied
-		   if (progressUpdater != null) {
-			   if (totalBytesRead > 8192) {
-				   progressUpdater.update();
-				   totalBytesRead -= 8192;
-			   }		   
-		   }			
-		}
-		if (progressUpdater != null) {
-			if (totalBytesRead > 0) {
-				progressUpdater.update();
+		try {
+			while((len = inputStream.read(buffer)) != -1) {
+			   outputStream.write(buffer, 0, len);
+			   totalBytesRead += len;		   
+			   // One progress step per 8192 bytes copied
+			   if (progressUpdater != null) {
+				   if (totalBytesRead > 8192) {
+					   progressUpdater.update();
+					   totalBytesRead -= 8192;
+				   }		   
+			   }			
 			}
+			if (progressUpdater != null) {
+				if (totalBytesRead > 0) {
+					progressUpdater.update();
+				}
+			}
+		} finally {
+			// Both streams are closed also when the copy fails partway
+			outputStream.close();
+			inputStream.close();
 		}
-		outputStream.close();
-		inputStream.close();
 	}
 	
 	public String buildFacsimileUrl(Document document, int facsimileType, AppServerQuery appServerQuery) {		

@@ -67,16 +67,23 @@ public class DocumentDao extends AbstractSqlDao {
 	 */
 	public void store(final Document doc, boolean onlyUpdate) {
 		SQLiteDatabase db = startStoreSession();
-		if (onlyUpdate) {
-			insertOrUpdateResultLookup(db, doc , false);
-			insertOrUpdateResult(db, doc, false);
-			insertOrUpdateDocument(db, doc, false);
-			insertOrUpdateDocumentText(db, doc, false);
-		} else {
-			insertOrUpdateResultLookup(db, doc , true);
-			insertOrUpdateResult(db, doc, true);
-			insertOrUpdateDocument(db, doc, true);
-			insertOrUpdateDocumentText(db, doc, true);
+		try {
+			if (onlyUpdate) {
+				insertOrUpdateResultLookup(db, doc , false);
+				insertOrUpdateResult(db, doc, false);
+				insertOrUpdateDocument(db, doc, false);
+				insertOrUpdateDocumentText(db, doc, false);
+			} else {
+				insertOrUpdateResultLookup(db, doc , true);
+				insertOrUpdateResult(db, doc, true);
+				insertOrUpdateDocument(db, doc, true);
+				insertOrUpdateDocumentText(db, doc, true);
+			}
+		} catch (RuntimeException e) {
+			// A failed write rolls the transaction back and closes the connection.
+			db.endTransaction();
+			db.close();
+			throw new AppException(AppError.GENERAL_DB, e);
 		}
 		closeStoreSession(db);
 	}
@@ -165,7 +172,9 @@ public class DocumentDao extends AbstractSqlDao {
 			StringBuilder sql = new StringBuilder();
 			// A document has one lookup row per profile, hence the distinct count.
 			sql.append("SELECT count(distinct(result_lookup.doc_id)) ");
-			sql.append("FROM result_lookup ");
+			// Joined for appendWhere's only-unread (document) and profile group (profile) clauses
+			sql.append("FROM result_lookup LEFT JOIN document ON document.doc_id = result_lookup.doc_id");
+			sql.append(" LEFT JOIN profile ON profile.id = result_lookup.profile ");
 			sql.append("WHERE 1=1 ");
 			appendWhere(query, sql);
 			Cursor cursor = rawQuery(db , sql.toString() , null);
@@ -288,6 +297,8 @@ public class DocumentDao extends AbstractSqlDao {
 			sql.append(" AND rl.doc_id = d.doc_id");
 			sql.append(" AND r.doc_id = rl.doc_id");
 			sql.append(" AND d.doc_id = ?");
+			// Grouped, so an unknown id gives no row rather than one row of nulls from GROUP_CONCAT
+			sql.append(" GROUP BY d.doc_id");
 			Cursor cursor = rawQuery(
 					db,
 					sql.toString(), 
@@ -701,10 +712,11 @@ public class DocumentDao extends AbstractSqlDao {
 			sql.append("result");
 			sql.append(" WHERE 1=1");
 			if (!(query.getProfileIds() == null && query.getDateOlderThan() == null)) {
-				sql.append(" AND id NOT IN");
-				sql.append("(SELECT id FROM ");
+				// A result row stays while the lookup row of the same document and profile stays
+				sql.append(" AND NOT EXISTS");
+				sql.append("(SELECT 1 FROM ");
 				sql.append("result_lookup");
-				sql.append(")");
+				sql.append(" WHERE result_lookup.doc_id = result.doc_id AND result_lookup.profile = result.profile)");
 			}
 			execSQL(db , sql.toString());
 

@@ -296,9 +296,11 @@ public class DocumentHandler extends AbstractHandler {
 
 			// Ignored
 			
-		} else {
+		} else if(tag.length() > 0) {
 			Log.w(TAG, "Unknown tag: " + tag);
 		}
+		// A field is set at its own end tag only; the enclosing end tags find no tag.
+		tag = "";
 
 		if (localName.equals("document"))
 			finishDocument();

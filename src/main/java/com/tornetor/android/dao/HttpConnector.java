@@ -28,7 +28,7 @@ public class HttpConnector {
 	 * Every call returns a new DefaultHttpClient, but all of them share one connection manager and
 	 * one set of params. Unreleased connections therefore hold pool slots for every caller.
 	 */
-	public static DefaultHttpClient getInstance() {
+	public static synchronized DefaultHttpClient getInstance() {
 		if(schemeRegistry == null)
 			schemeRegistry = getSchemeRegistry();
 		if(httpParams == null)

@@ -541,6 +541,8 @@ public class ProfileDao extends AbstractSqlDao {
 			sql.append("profile_group");
 			sql.append(" FROM ");
 			sql.append("profile");
+			// NOT IN is never true against a list holding NULL, so profiles without a group are left out
+			sql.append(" WHERE profile_group IS NOT NULL");
 			sql.append(")");
 			
 			execSQL(db, sql.toString());

@@ -86,8 +86,10 @@ public class ProfileHandler extends AbstractHandler {
 				currentProfile.setProfileGroup(Long.parseLong(characters.toString()));
 		}
 		else if(tag.equals("sortkey")) 	currentProfile.setSortkey(Integer.parseInt(characters.toString()));
-		else 
+		else if(tag.length() > 0)
 			Log.w(TAG, "Unknown tag: " + tag);
+		// A field is set at its own end tag only; the enclosing end tags find no tag.
+		tag = "";
 		
 		if(localName.equals("profile")) {
 			// updated is the time of parsing, not a value from the XML.

@@ -143,8 +143,11 @@ public class SourceDao extends AbstractSqlDao {
 		try {
 			File file = FileUtils.getLogoFile(context, logoFileName);
 			FileOutputStream outputStream = new FileOutputStream(file);
-			outputStream.write(logoBytes);
-			outputStream.close();
+			try {
+				outputStream.write(logoBytes);
+			} finally {
+				outputStream.close();
+			}
 		} catch (Exception e) {
 			// missing external media is silently ignored
 			if(!(e instanceof AppException && ((AppException)e).getError().equals(AppError.EXTERNAL_MEDIA_NOT_AVAILABLE))) {
@@ -169,7 +172,9 @@ public class SourceDao extends AbstractSqlDao {
 			// A missing, unreadable or empty file yields null without an exception. decodeStream
 			// returns null for data it cannot decode, so the Image may then hold a null bitmap.
 			if(file.exists() && file.canRead() && file.length() != 0) {
-				Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+				FileInputStream inputStream = new FileInputStream(file);
+				Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+				inputStream.close();
 				image = new Image(bitmap, file);
 				Log.i(TAG, "Sourcelogo " + logoFileName + " read successfully in " + (System.currentTimeMillis()-start) + "ms");
 			} else {

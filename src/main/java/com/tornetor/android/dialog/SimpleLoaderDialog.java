@@ -2,6 +2,7 @@ package com.tornetor.android.dialog;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.os.Handler;
 import android.os.Looper;
 
 /**
@@ -11,6 +12,8 @@ public class SimpleLoaderDialog extends Thread {
 	private Activity activity;
 	private String text;
 	private ProgressDialog progressDialog;
+	private Handler handler;
+	private boolean dismissed;
 	
 	public SimpleLoaderDialog(Activity activity, String text) {
 		this.activity = activity;
@@ -20,7 +23,13 @@ public class SimpleLoaderDialog extends Thread {
 	@Override
 	public void run() {
 		Looper.prepare();
-		progressDialog = ProgressDialog.show(activity, "", text, true, false);
+		synchronized (this) {
+			// A dismiss that came first leaves the dialog unshown.
+			if (dismissed)
+				return;
+			handler = new Handler();
+			progressDialog = ProgressDialog.show(activity, "", text, true, false);
+		}
 		Looper.loop();
 	}
 	
@@ -28,9 +37,17 @@ public class SimpleLoaderDialog extends Thread {
 		this.start();
 	}
 	
-	public void dismiss() {
-		// Does nothing if the thread has not created the dialog yet.
-		if(progressDialog != null)
-			progressDialog.dismiss();
+	public synchronized void dismiss() {
+		dismissed = true;
+		// The dialog is dismissed on its own thread, whose looper then quits and ends the thread.
+		if(handler != null) {
+			handler.post(new Runnable() {
+				public void run() {
+					progressDialog.dismiss();
+					Looper.myLooper().quit();
+				}
+			});
+			handler = null;
+		}
 	}
 }

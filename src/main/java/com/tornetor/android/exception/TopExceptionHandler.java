@@ -160,6 +160,7 @@ public class TopExceptionHandler implements Thread.UncaughtExceptionHandler {
             fingerPrint = Build.FINGERPRINT;
             host = Build.HOST;
             id = Build.ID;
+            model = Build.MODEL;
             product = Build.PRODUCT;
             tags = Build.TAGS;
             time = String.valueOf(Build.TIME);

@@ -358,6 +358,9 @@ public class DocumentManager extends AbstractManager {
 		if (query.getProfileGroupIds() != null && query.getProfileGroupIds().length > 0) {
 			Iterator<Map.Entry<Long, ProfileGroup>> profileGroups = new ProfileDao(context).
 					getProfileGroups(query.getProfileGroupIds()).entrySet().iterator();
+			if (filterString.length() > 0 && profileGroups.hasNext()) {
+				filterString.append(", ");
+			}
 			while (profileGroups.hasNext()) {
 				filterString.append(profileGroups.next().getValue().getName());
 				if (profileGroups.hasNext()) {

@@ -81,24 +81,25 @@ public class DocumentHighligher {
 				regex.append(searchTerms[pos].substring(0, searchTerms[pos]
 						.length() - 1));
 			} else if (searchTerms[pos].endsWith("*")) {
-				// "foo*" becomes (^foo[a-å]*|[^a-å]foo[a-å]*), a prefix at the start or after a
-				// non-letter, so the match may include that preceding character.
+				// "foo*" becomes (^foo[a-å]*|[^a-å<>]foo[a-å]*), a prefix at the start or after a
+				// non-letter other than a tag bracket, so the match may include that preceding
+				// character.
 				regex.append("("
 						+ "^"
 						+ searchTerms[pos].substring(0, searchTerms[pos]
-								.length() - 1) + "[a-å]*|" + "[^a-å]"
+								.length() - 1) + "[a-å]*|" + "[^a-å<>]"
 						+ searchTerms[pos].substring(0, searchTerms[pos]
 								.length() - 1) + "[a-å]*" + ")");
 				wildCard = true;
 			} else if (searchTerms[pos].startsWith("*")) {
-				// "*foo" becomes ([a-å]*foo$|[a-å]*foo)([^a-å]), a suffix at the end or before a
-				// non-letter.
+				// "*foo" becomes ([a-å]*foo$|[a-å]*foo)([^a-å<>]|$), a suffix at the end or before a
+				// non-letter other than a tag bracket.
 				regex.append("("
 						+ "[a-å]*"
 						+ searchTerms[pos].substring(1, searchTerms[pos]
 								.length()) + "$|" + "[a-å]*"
 						+ searchTerms[pos].substring(1, searchTerms[pos]
-								.length()) + ")([^a-å])");
+								.length()) + ")([^a-å<>]|$)");
 				wildCard = true;
 			} else {
 				// A plain term "foo" becomes (foo$|foo), which also matches inside longer words.
@@ -108,7 +109,8 @@ public class DocumentHighligher {
 				regex.append("|");
 			}
 		}
-		regex.append(")");
+		// No hit inside a tag, such as a span that an earlier profile added
+		regex.append(")(?![^<>]*>)");
 		return new QueryRegexp(regex.toString(), wildCard);
 	}
 

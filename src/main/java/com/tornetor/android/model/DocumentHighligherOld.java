@@ -242,11 +242,15 @@ public class DocumentHighligherOld {
 			startTag = START_TAG_DISABLED;
 		}
 		for (QueryRegexp q : queryRegexs) {
+			// An empty expression has nothing to highlight
+			if (q.getRegexp().length() == 0) {
+				continue;
+			}
 			html = html.replaceAll(q.getRegexp(), startTag + "$1" + END_TAG);
 			if (q.hasWildcard()) {
 				// Wildcard matches include a neighbouring space. This swaps that space to the
 				// outside of the tags.
-				html = html.replaceAll(startTag + " ", " " + END_TAG).replaceAll(" " + startTag,
+				html = html.replaceAll(startTag + " ", " " + startTag).replaceAll(" " + END_TAG,
 						END_TAG + " ");
 			}
 		}

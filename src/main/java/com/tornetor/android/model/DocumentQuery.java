@@ -64,7 +64,7 @@ public class DocumentQuery {
 		// For ListDocuments the default mother is the empty string; for other activities it is
 		// null.
 		if (activity.equals(ListDocuments.class)) {
-			if (documentIds != null || mother != "" || profileIds != null || profileGroupIds != null
+			if (documentIds != null || !"".equals(mother) || profileIds != null || profileGroupIds != null
 					|| dateOlderThan != null || onlyUnread) {
 				result = false;
 			}

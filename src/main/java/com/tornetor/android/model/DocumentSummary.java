@@ -31,16 +31,16 @@ public class DocumentSummary {
 
 	protected int read;
 
-	// 1 New, 2 Similar, 3 updated and 4 updated, similar
+	// 1 New, 2 Similar, 3 updated and 4 updated, similar. Updated means read before and corrected.
 	public int getType() {
 		if (mother == null) {
-			if (read == 0) {
+			if (read == 0 || correctionDate == null) {
 				return 1;
 			} else {
 				return 3;
 			}
 		} else {
-			if (read == 0) {
+			if (read == 0 || correctionDate == null) {
 				return 2;
 			} else {
 				return 4;

@@ -44,7 +44,8 @@ public class ProfileList {
     HashMap<Long, ArrayList<Profile>> groupIdsToProfiles = new HashMap<Long, ArrayList<Profile>>();
 
     for (Profile profile : profiles) {
-      if (profile.getProfileGroup() == null) {
+      // A group id missing from idToGroup, e.g. of a deleted group, counts as no group.
+      if (profile.getProfileGroup() == null || !idToGroup.containsKey(profile.getProfileGroup())) {
         ungroupedProfiles.add(profile);
       } else {
         if (groupIdsToProfiles.containsKey(profile.getProfileGroup())) {

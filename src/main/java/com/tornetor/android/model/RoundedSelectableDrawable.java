@@ -11,7 +11,6 @@ import com.tornetor.android.R;
 
 public class RoundedSelectableDrawable {
 
-  private static StateListDrawable stateContaier;
   /**
    * Eight radii, as x/y pairs clockwise from top-left: the left corners get 7, the right corners
    * 5. Null insets give a solid shape.
@@ -23,7 +22,7 @@ public class RoundedSelectableDrawable {
   private static int[] PRESSED = { android.R.attr.state_pressed };
 
   /**
-   * Builds a new drawable on every call and overwrites the static field; only the shape is shared.
+   * Builds a new drawable on every call; only the shape is shared.
    */
   public static StateListDrawable getInstance(Resources resources) {
     ShapeDrawable interactedDrawable = new ShapeDrawable(shape);
@@ -35,7 +34,7 @@ public class RoundedSelectableDrawable {
     drawable.getPaint().setStyle(Paint.Style.FILL);
     drawable.getPaint().setColor(resources.getColor(R.color.unread_bgcolor));
 
-    stateContaier = new StateListDrawable();
+    StateListDrawable stateContaier = new StateListDrawable();
     // StateListDrawable uses the first matching state, so the WILD_CARD default must be added
     // last.
     stateContaier.addState(FOCUSED, interactedDrawable);

@@ -134,10 +134,14 @@ public class Synchronize extends Service {
         if(action.equals("actionStartC2dm")){
           synchronize(new SynchronizeQuery(3));
         } else if(action.equals("actionMessage")){
-          // sendEmptyMessage only queues the code, so stop() below runs before that message is
-          // handled. A missing extra gives 0, which falls to the default case.
+          // sendEmptyMessage only queues the code, so stop() is queued after it and runs once that
+          // message is handled. A missing extra gives 0, which falls to the default case.
           handler.sendEmptyMessage(intent.getIntExtra("message", 0));
-          stop();
+          handler.post(new Runnable() {
+            public void run() {
+              stop();
+            }
+          });
         }
       }
     }

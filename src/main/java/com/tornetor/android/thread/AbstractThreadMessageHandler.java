@@ -13,7 +13,7 @@ import com.tornetor.android.model.AppError;
 public abstract class AbstractThreadMessageHandler {
   protected Context context;
   protected Resources r;
-  protected boolean valid;
+  protected volatile boolean valid;
 
   public AbstractThreadMessageHandler(Context context) {
     this.context = context;

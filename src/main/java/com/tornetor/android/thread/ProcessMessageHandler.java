@@ -87,8 +87,8 @@ public class ProcessMessageHandler extends AbstractThreadMessageHandler {
           data = msg.getData();
           progressBarDialog.setMessage(data.getCharSequence("textString"));
           // arg1 is the current position and arg2 the total, e.g. 3 and 10 show 3 of 10.
-          progressBarDialog.setProgress(msg.arg1);
           progressBarDialog.setMax(msg.arg2);
+          progressBarDialog.setProgress(msg.arg1);
           if (progressSpinDialog.isShowing()) {
             progressSpinDialog.hide();
           }

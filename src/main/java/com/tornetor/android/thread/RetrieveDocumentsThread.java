@@ -136,7 +136,10 @@ public class RetrieveDocumentsThread extends AbstractAppQueryThread {
 	protected void threaded() {
 		try {
 			
-			addFailedBacklogProfileIds(context, backlog);
+			// ProcessMessageHandler will not support backlog, so a login leaves them for the service
+			if(abstractMessageHandler instanceof ServiceMessageHandler) {
+				addFailedBacklogProfileIds(context, backlog);
+			}
 			
 			final DocumentController documentController = new DocumentController(context);
 			DocumentResults documentResults;

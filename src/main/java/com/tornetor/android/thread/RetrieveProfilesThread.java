@@ -26,8 +26,8 @@ public class RetrieveProfilesThread extends AbstractAppQueryThread {
 	 */
 	public RetrieveProfilesThread(Context context, ProcessMessageHandler processMessageHandler, SynchronizerClientMessenger syncClientMsg) {
 		this(context, processMessageHandler);
-		// Set only by this constructor. The two-argument one leaves it unset, and it is read when
-		// the profile set changes the document list.
+		// Set only by this constructor. The two-argument one leaves it unset, and then no list
+		// refresh is asked for.
 		this.syncClientMsg = syncClientMsg;
 	}
 	
@@ -67,7 +67,7 @@ public class RetrieveProfilesThread extends AbstractAppQueryThread {
 			processMessageHandler.loginInvalid();
 		} else {
 			// The fetched profile set has changed. Send message to update.
-			if(profileUpdatedResults.isRefreshDocumentList()) {
+			if(profileUpdatedResults.isRefreshDocumentList() && syncClientMsg != null) {
 				// Used only when the update reports that the document list must refresh.
 				syncClientMsg.send(MsgBuilder.createEmptyMessage(20));
 			}

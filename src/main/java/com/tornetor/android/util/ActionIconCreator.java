@@ -74,7 +74,9 @@ public class ActionIconCreator {
    public static View.OnClickListener createOnClickListenerPdf(final Handler handler,
                                                           final Document document) {
       // Needs a PRINT source and a facsimile. The URL is not checked here.
-      if (document == null || !document.getSource().getMediaType().equals(MediaType.PRINT) ||
+      if (document == null || document.getSource() == null ||
+          document.getSource().getMediaType() == null ||
+          !document.getSource().getMediaType().equals(MediaType.PRINT) ||
           !document.hasFacsimile()) {
          return null;
       } else {
@@ -98,7 +100,9 @@ public class ActionIconCreator {
    public static View.OnClickListener createOnClickListenerForBroadcast(final Handler handler,
                                                                    final Document document) {
       // Needs a BROADCAST source and a non-empty URL.
-      if (document == null || !document.getSource().getMediaType().equals(MediaType.BROADCAST) ||
+      if (document == null || document.getSource() == null ||
+          document.getSource().getMediaType() == null ||
+          !document.getSource().getMediaType().equals(MediaType.BROADCAST) ||
           document.getUrl() == null || document.getUrl().length() == 0) {
          return null;
       } else {

@@ -13,7 +13,7 @@ import android.os.RemoteException;
 /**
  * Holds a client's link to the Synchronize service. outgoingMessenger stays null until the service
  * connects, after it disconnects, and after a failed register message. While it is null, send()
- * and unbindFromService() do nothing.
+ * does nothing and unbindFromService() only releases the binding.
  */
 public class SynchronizerClientMessenger {
 	
@@ -91,7 +91,8 @@ public class SynchronizerClientMessenger {
 	 * of the activity/notification
 	 */
 	public void unbindFromService(){
-		// This only sends the unregister message. If the client never connected, nothing is sent.
+		// The unregister message is sent only if the client connected; the binding is released
+		// either way.
 		if(outgoingMessenger != null) { 
             try{
             	outgoingMessenger.send(MsgBuilder.createUnregisterClient(clientClassName));
@@ -99,6 +100,7 @@ public class SynchronizerClientMessenger {
             	// the Unregister message could not be sent; nothing else to do
             }
 		}
+		context.unbindService(serviceConnection);
 	}
 	
 	/** 

@@ -178,6 +178,7 @@ public class DisplayDocument extends ListActivity {
     private void prepareView(String docId) {
       if (docId == null) {
         finish();
+        return;
       }   
       
       // Drops any pending refresh that belonged to the previous document.
@@ -314,8 +315,9 @@ public class DisplayDocument extends ListActivity {
      * The thread delays executing 100ms before the document is marked as read.
      */
     private void markDocAsRead() {
-        // Runs at minimum priority. The document field is read when the thread runs, after the
-        // delay, not when the thread is created.
+        // Runs at minimum priority. The id is taken now, so a document shown meanwhile is not the
+        // one marked.
+        final String docId = document.getId();
         Thread markRead = new Thread(new Runnable() {
         	public void run() {
                 try {
@@ -324,8 +326,8 @@ public class DisplayDocument extends ListActivity {
                     Log.w(TAG, "Tread.sleep() threw exception", e);
                 }
                 DocumentController documentController = new DocumentController(getApplicationContext());
-                documentController.markAsRead(new DocumentQuery(document.getId()));
-        		Log.i(TAG, "Document " + document.getId() + " marked as read");
+                documentController.markAsRead(new DocumentQuery(docId));
+        		Log.i(TAG, "Document " + docId + " marked as read");
         		// Sent through the synchronizer client, not the local handler.
         		syncClientMsg.send(MsgBuilder.createEmptyMessage(20));
         	}    	

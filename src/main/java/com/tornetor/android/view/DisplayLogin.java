@@ -163,10 +163,6 @@ public class DisplayLogin extends Activity {
 	        LoginCompleteListener loginCompleteListener = new LoginCompleteListener(getApplicationContext(), new ProcessMessageHandler(this, handler, 
                     DialogFactory.createSpinnerDialog(this, false)));
 	        ProfileDialog profileDialog = new ProfileDialog(this, false, loginCompleteListener, handler);
-	        
-	        ProfileController profileController = new ProfileController(this.getApplicationContext());
-
-	        profileDialog.prepare(profileController.getProfileList(new ProfileQuery()));
 	        dialog = profileDialog;
 	        break;
         // onPrepareDialog casts these ids to ProgressDialog, so they must stay spinner dialogs.
@@ -185,11 +181,23 @@ public class DisplayLogin extends Activity {
 	}
     
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The startup screen's delayed opening of the document list is dropped once the user left.
+		handler.removeMessages(6);
+	}
+
+	@Override
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		super.onPrepareDialog(id, dialog);
 		Thread thread = null;
 
 		switch (id) {
+		case 3:
+			// The profile list is reloaded on each show because the dialog instance is reused.
+	        ProfileController profileController = new ProfileController(this.getApplicationContext());
+	        ((ProfileDialog) dialog).prepare(profileController.getProfileList(new ProfileQuery()));
+			break;
 		case 10:
 			thread = new DeleteAllDataThread(this.getApplicationContext(), new ProcessMessageHandler(this, handler, (ProgressDialog) dialog), null, handler);	
 			break;

@@ -23,9 +23,9 @@ import com.tornetor.android.util.ViewUtils;
 public class DocumentSummaryView extends LinearLayout {
 
     /**
-     * Shared by all rows and created once, by the first instance.
+     * Each row has its own, created with the row.
      */
-    private static StateListDrawable stateContainer = null;
+    private StateListDrawable stateContainer = null;
     private String docId;
     private TextView title;
     private TextView source;

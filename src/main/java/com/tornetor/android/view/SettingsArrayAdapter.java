@@ -41,10 +41,13 @@ public class SettingsArrayAdapter<E> extends ArrayAdapter<KeyValue> {
     headline.setText(elements[position].getKey());
     
     TextView subline = null;
-    // A null value leaves the subline untouched, and it is not recoloured.
+    // A null value empties the subline, which a recycled row may still hold, and it is not
+    // recoloured.
     if (elements[position].getValue() != null) {
       subline = (TextView)layout.findViewById(R.id.subline);
       subline.setText(elements[position].getValue());
+    } else {
+      ((TextView)layout.findViewById(R.id.subline)).setText(null);
     }
     
     if (inProgress) {

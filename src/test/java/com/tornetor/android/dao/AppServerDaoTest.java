@@ -18,6 +18,7 @@ import com.tornetor.android.model.AppError;
 import com.tornetor.android.model.AppServerQuery;
 import com.tornetor.android.model.Document;
 import com.tornetor.android.model.MediaType;
+import com.tornetor.android.model.Profile;
 import com.tornetor.android.model.Source;
 import com.tornetor.android.thread.AbstractThread;
 import com.tornetor.android.thread.BackgroundMessageHandler;
@@ -30,15 +31,20 @@ import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
 
 import java.io.File;
+import java.io.StringReader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.InputSource;
+
 /**
  * AppServerDao's answers to 401, 404 and 503, what the app does with a 401 in a thread, and the
- * progress of a profile fetch.
+ * progress and parse of a profile fetch.
  */
 public class AppServerDaoTest extends AppHost {
 
@@ -119,6 +125,20 @@ public class AppServerDaoTest extends AppHost {
 		});
 		String text = app.getString(R.string.fetching_profiles).replace("-xyz1-", "5");
 		assertEquals(List.of(text + " 0/5", text + " 1/5", text + " 2/5", text + " 3/5", text + " 4/5", text + " 5/5"), progress);
+	}
+
+	@Test
+	public void indentedProfileReplySetsEachFieldAtItsOwnEndTag() throws Exception {
+		ProfileHandler handler = new ProfileHandler(app, null);
+		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
+		factory.newSAXParser().parse(new InputSource(new StringReader("<profiles totalhits=\"2\">\n"
+				+ "  <profile id=\"4\">\n    <name>Harbour</name>\n    <sortkey>2</sortkey>\n  </profile>\n"
+				+ "  <profile id=\"5\">\n    <sortkey>3</sortkey>\n    <name>Shipping</name>\n  </profile>\n</profiles>\n")), handler);
+		Profile[] profiles = handler.getParsedData();
+		assertEquals("Harbour", profiles[0].getName());
+		assertEquals(2, profiles[0].getSortkey());
+		assertEquals("Shipping", profiles[1].getName());
 	}
 
 	private static Document facsimileDocument() {

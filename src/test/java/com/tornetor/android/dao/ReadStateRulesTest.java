@@ -2,18 +2,22 @@ package com.tornetor.android.dao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
 
+import com.tornetor.android.controller.DocumentController;
 import com.tornetor.android.model.Document;
 import com.tornetor.android.model.DocumentQuery;
 import com.tornetor.android.model.DocumentSummary;
 import com.tornetor.android.model.MediaType;
 import com.tornetor.android.model.Profile;
+import com.tornetor.android.model.SingleDocumentQuery;
 import com.tornetor.android.model.Source;
 import com.tornetor.android.util.SummaryCursor;
+import com.tornetor.android.view.ListDocuments;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,6 +74,9 @@ public class ReadStateRulesTest {
 		DocumentSummary summary = new DocumentSummary();
 		assertEquals(1, summary.getType());
 		summary.setRead(1);
+		// read but never corrected is not an update
+		assertEquals(1, summary.getType());
+		summary.setCorrectionDate(new Date(1796003600000L));
 		assertEquals(3, summary.getType());
 		summary.setMother("m");
 		assertEquals(4, summary.getType());
@@ -112,6 +119,28 @@ public class ReadStateRulesTest {
 		assertEquals("{u=false}", readStates(unread).toString());
 		assertEquals("{m=true, s=true, u=false, x=true}", readStates(new DocumentQuery()).toString());
 		assertTrue(hasUnread(new DocumentQuery()));
+	}
+
+	@Test
+	public void unknownIdsGiveNothingAndCountsTakeTheUnreadAndGroupFilters() {
+		assertNull(dao.getDocument(new SingleDocumentQuery("gone")));
+		assertNull(new DocumentController(RuntimeEnvironment.getApplication()).getSummary("gone"));
+
+		DocumentQuery unread = new DocumentQuery();
+		unread.setOnlyUnread(true);
+		dao.updateRead(new DocumentQuery("m"), true);
+		assertEquals(3, dao.countDocuments(unread));
+		assertEquals(3, dao.countDocuments(groupQuery(10L, null)));
+	}
+
+	@Test
+	public void theListsDefaultFilterIsKnownByItsValue() {
+		DocumentQuery query = new DocumentQuery();
+		assertFalse(query.isDefault(ListDocuments.class));
+		query.setMother(new String());
+		assertTrue(query.isDefault(ListDocuments.class));
+		query.setOnlyUnread(true);
+		assertFalse(query.isDefault(ListDocuments.class));
 	}
 
 	private static DocumentQuery groupQuery(long groupId, String mother) {

@@ -19,6 +19,10 @@ public class DocumentHighligherTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 
 	private String mark(String text, String... queries) {
+		return new DocumentHighligher(context, document(queries)).addHighlightSpanForWebView(text);
+	}
+
+	private static Document document(String... queries) {
 		Profile[] profiles = new Profile[queries.length];
 		for (int i = 0; i < queries.length; i++) {
 			profiles[i] = new Profile(Long.valueOf(i));
@@ -26,7 +30,7 @@ public class DocumentHighligherTest {
 		}
 		Document document = new Document();
 		document.setProfiles(profiles);
-		return new DocumentHighligher(context, document).addHighlightSpanForWebView(text);
+		return document;
 	}
 
 	@Test
@@ -56,6 +60,20 @@ public class DocumentHighligherTest {
 				mark("the turbines and turbo", "turb*"));
 		assertEquals(HL + "Turbines</span> turn", mark("Turbines turn", "turb*"));
 		assertEquals("a " + HL + "football</span> game", mark("a football game", "*ball"));
+	}
+
+	@Test
+	public void laterProfilesLeaveTheSpansOfEarlierOnesWhole() {
+		// a wildcard hit right after an earlier span, and a term that also occurs in the span tag
+		assertEquals(HL + "ferry</span> strike", mark("ferry strike", "ferry", "ferr*"));
+		assertEquals(HL + "ferry</span> " + HL + "class</span>", mark("ferry class", "ferry", "class"));
+	}
+
+	@Test
+	public void wildcardSwapKeepsTheSpaceOutsideAndAnAndnotOnlyQueryMarksNothingInTheOlderHighlighter() {
+		String marked = new DocumentHighligherOld(context, document("turb*", "andnot ferry"))
+				.addHighlightSpanForWebView("the turbines spin");
+		assertEquals("the " + HL + "turbines</span> spin", marked);
 	}
 
 	@Test

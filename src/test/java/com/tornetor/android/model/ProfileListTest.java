@@ -43,6 +43,17 @@ public class ProfileListTest {
 		assertEquals(5, list.countDeSelected());
 	}
 
+	@Test
+	public void profileOfAGroupNoLongerKnownStaysUngrouped() {
+		HashMap<Long, ProfileGroup> groups = new HashMap<>();
+		groups.put(10L, group(10L, "Energy", 2));
+		ProfileList list = new ProfileList(groups, Arrays.asList(
+				profile(1L, "Wind power", 10L, 1),
+				profile(2L, "Harbour", 30L, 2)));
+		assertEquals("[Harbour]", names(list.getUngroupedProfiles()));
+		assertEquals(1, list.getGroupToProfilesMap().size());
+	}
+
 	private static String names(List<Profile> profiles) {
 		List<String> names = new ArrayList<>();
 		for (Profile p : profiles) {

@@ -35,16 +35,17 @@ public class SwipeAndTouchDetector implements View.OnTouchListener {
     private boolean implementLongpress;
     
     /**
-     * One timer reference shared by all instances. Each ACTION_DOWN replaces it.
+     * The timer of this detector. Each ACTION_DOWN replaces it.
      */
-    private static Timer longpressTimer;
+    private Timer longpressTimer;
     
     public SwipeAndTouchDetector(Context context, int selectorRef, boolean implementLongpress) {
     	this.context = context;
     	this.implementLongpress = implementLongpress;
     	ColorStateList csl = context.getResources().getColorStateList(selectorRef);
-    	focusedStateColor = csl.getColorForState(new int[] {android.R.attr.state_selected}, R.color.background_color);
-    	emptyStateColor = csl.getColorForState(new int[] {}, R.color.background_color);
+    	int defaultColor = context.getResources().getColor(R.color.background_color);
+    	focusedStateColor = csl.getColorForState(new int[] {android.R.attr.state_selected}, defaultColor);
+    	emptyStateColor = csl.getColorForState(new int[] {}, defaultColor);
 		// thresholds are computed once and shared by all instances
 		if (MIN_DISTANCE == 0 || LONGPRESS_TIMEOUT == 0) {
 			long start = System.currentTimeMillis();
@@ -129,6 +130,11 @@ public class SwipeAndTouchDetector implements View.OnTouchListener {
 	            
 	            break;
             }
+            case MotionEvent.ACTION_MOVE:
+            	// A finger moved past the slop makes a swipe, not a long press.
+            	if (Math.abs(downX - event.getX()) > MIN_DISTANCE || Math.abs(downY - event.getY()) > MIN_DISTANCE)
+            		cancelLongpressTimer();
+            	break;
             case MotionEvent.ACTION_CANCEL:
             	v.setBackgroundColor(emptyStateColor);
             	// Cancels the pending long press when a parent takes over the gesture.

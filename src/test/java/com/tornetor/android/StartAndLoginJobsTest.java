@@ -30,6 +30,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -127,6 +130,21 @@ public class StartAndLoginJobsTest extends AppHost {
 		ListDocuments list = nextActivity(retry, ListDocuments.class);
 		assertNotNull(list.getListAdapter());
 		assertTrue(list.getListAdapter().getCount() > 0);
+	}
+
+	@Test
+	public void aSecondLoginOnTheSameScreenShowsTheProfilesTheServerHasNow() throws IOException {
+		DisplayLogin login = Robolectric.buildActivity(DisplayLogin.class).setup().get();
+		((EditText) login.findViewById(R.id.txt_username)).setText(USERNAME);
+		((EditText) login.findViewById(R.id.txt_password)).setText(PASSWORD);
+		login.findViewById(R.id.login_button).performClick();
+		ProfileDialog dialog = waitForDialog(ProfileDialog.class);
+		assertEquals(5, profileBoxes(dialog).size());
+
+		// the server deactivated Competitors meanwhile, so the stored profiles change the list
+		Files.writeString(new File(data, "profiles/5.properties").toPath(), "name=Competitors\nsortkey=1\nactive=false\n");
+		login.findViewById(R.id.login_button).performClick();
+		waitFor("the profile list without Competitors", () -> profileBoxes(dialog).size() == 4);
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -131,6 +132,20 @@ public class ReadStateRulesTest {
 		dao.updateRead(new DocumentQuery("m"), true);
 		assertEquals(3, dao.countDocuments(unread));
 		assertEquals(3, dao.countDocuments(groupQuery(10L, null)));
+	}
+
+	@Test
+	public void aFailedStoreLeavesTheDatabaseWritable() {
+		Document broken = document("b", null, false, wind);
+		broken.setSource(null);
+		try {
+			dao.store(broken, false);
+			fail("a document without source is not stored");
+		} catch (RuntimeException expected) {
+		}
+		dao.store(document("n", null, false, wind), false);
+		dao.updateDocumentsAsCompleted();
+		assertTrue(readStates(new DocumentQuery()).containsKey("n"));
 	}
 
 	@Test

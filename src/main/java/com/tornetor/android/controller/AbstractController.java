@@ -34,9 +34,7 @@ public abstract class AbstractController {
         // Identifies the client only by OS release, such as "android-2.2". It is shared by every
         // device on that release.
         String uniqueString = "android-" + Build.VERSION.RELEASE;
-        AppServerQuery appServerQuery = new AppServerQuery(name, pass, uniqueString);
-
-        return appServerQuery;
+        return new AppServerQuery(name, pass, uniqueString);
     }
 
     protected AppDocumentsQuery createUpdateDocumentsQuery() {
@@ -63,9 +61,7 @@ public abstract class AbstractController {
             throw new AppException(AppError.MISSING_USERPASS);
 
         String uniqueString = "android-" + Build.VERSION.RELEASE;
-        AppServerQuery appServerQuery = new AppServerQuery(name, pass, uniqueString);
-
-        return appServerQuery;
+        return new AppServerQuery(name, pass, uniqueString);
     }
 
 }

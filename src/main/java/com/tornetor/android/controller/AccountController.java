@@ -22,7 +22,6 @@ public class AccountController extends AbstractController {
         AppServerQuery appServerQuery = createAppServerQuery(name, pass);
         AccountManager accontManager = new AccountManager(context);
 
-        boolean result = accontManager.verify(appServerQuery);
-        return result;
+        return accontManager.verify(appServerQuery);
     }
 }

@@ -14,6 +14,7 @@ import com.tornetor.android.model.AppServerQuery;
 import com.tornetor.android.model.Document;
 import com.tornetor.android.model.DocumentQuery;
 import com.tornetor.android.model.DocumentSummary;
+import com.tornetor.android.model.ISettings;
 import com.tornetor.android.model.Profile;
 import com.tornetor.android.model.SingleDocumentQuery;
 import com.tornetor.android.thread.AbstractThreadMessageHandler;
@@ -38,11 +39,10 @@ public class DocumentController extends AbstractController {
      */
     public DocumentResults retrieveNewDocuments(AbstractThreadMessageHandler messageHandler) {
 
-        DocumentResults documentResults = null;
         String checkRef = PrefCtrl.getCheckRef(context);
         ArrayList<Profile> profiles = new ProfileController(context).getSelectedProfiles();
 
-        documentResults = retrieveNewDocuments(messageHandler, checkRef, profiles);
+        DocumentResults documentResults = retrieveNewDocuments(messageHandler, checkRef, profiles);
 
         PrefCtrl.writeCheckRef(documentResults.getRef(), context);
         return documentResults;
@@ -62,9 +62,8 @@ public class DocumentController extends AbstractController {
 
         AppDocumentsQuery updateDocumentsQuery = createUpdateDocumentsQuery();
         DocumentManager documentManager = new DocumentManager(context);
-        DocumentResults documentResult = documentManager.retrieveNewDocuments(ref, profiles, updateDocumentsQuery,
+        return documentManager.retrieveNewDocuments(ref, profiles, updateDocumentsQuery,
                 messageHandler);
-        return documentResult;
     }
 
     public SummaryCursor getSummaries(DocumentQuery query, Handler handler) {
@@ -75,7 +74,7 @@ public class DocumentController extends AbstractController {
 
         // More than 1000 summaries triggers limitDocuments, but only when a handler is passed.
         // getSummary passes null, so single-document lookups never trigger it.
-        if (sc.getCount() > 1000 && handler != null) {
+        if (sc.getCount() > ISettings.MAX_DOCUMENTS_IN_DB && handler != null) {
             documentManager.limitDocuments(handler);
         }
         return sc;

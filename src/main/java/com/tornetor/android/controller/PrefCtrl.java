@@ -3,6 +3,7 @@ package com.tornetor.android.controller;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.tornetor.android.model.ISettings;
 import com.tornetor.android.util.ArrayUtils;
 import com.tornetor.android.util.Log;
 import com.tornetor.android.util.StringUtils;
@@ -102,7 +103,7 @@ public class PrefCtrl {
 	public static void writeSetupLevel(int setupLevel, Context context) {
 		//0-4の値にラウンド
 		if (setupLevel<0) setupLevel = 0;
-		if (setupLevel>4) setupLevel = 4;
+		if (setupLevel>SETUP_DONE) setupLevel = SETUP_DONE;
 		write(getPref(context), PREF_SETUP_LEVEL, setupLevel);
 		Log.i(TAG, "Setup level "+setupLevel+" written");		
 	}
@@ -248,18 +249,18 @@ public class PrefCtrl {
 	}
 	public static int getReqSyncFacsimile(Context context){
 		// Defaults to 1 when never written.
-		return getPref(context).getInt(PREF_SYNC_FACSIMILE, 1);
+		return getPref(context).getInt(PREF_SYNC_FACSIMILE, ISettings.DEFAULT_DOWNLOAD_FACSIMILE);
 	}
 
 	public static int getAutoUpdateFrom(Context context){
 		// Neither bound is range-checked. The defaults are 9 and 16.
-		return getPref(context).getInt(PREF_AUTO_UPDATE_FROM, 9);
+		return getPref(context).getInt(PREF_AUTO_UPDATE_FROM, ISettings.AUTO_UPDATE_DATE_FROM_HOUR_DEFAULT);
 	}
 	public static void writeAutoUpdateFrom(int from, Context context) {
 		write(getPref(context), PREF_AUTO_UPDATE_FROM, from);		
 	}
 	public static int getAutoUpdateTo(Context context){
-		return getPref(context).getInt(PREF_AUTO_UPDATE_TO, 16);
+		return getPref(context).getInt(PREF_AUTO_UPDATE_TO, ISettings.AUTO_UPDATE_DATE_TO_HOUR_DEFAULT);
 	}
 	public static void writeAutoUpdateTo(int to, Context context) {
 		write(getPref(context), PREF_AUTO_UPDATE_TO, to);		

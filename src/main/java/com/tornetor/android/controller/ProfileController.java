@@ -25,8 +25,7 @@ public class ProfileController extends AbstractController {
     
 	public ProfileList getProfileList(ProfileQuery profileQuery){
 		ProfileManager profileManager = new ProfileManager(context);
-		ProfileList profileList = profileManager.getProfileList(profileQuery);
-		return profileList;
+		return profileManager.getProfileList(profileQuery);
     }
 	
 	public ArrayList<Profile> getProfiles(ProfileQuery profileQuery){

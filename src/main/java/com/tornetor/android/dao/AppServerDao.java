@@ -82,9 +82,9 @@ public class AppServerDao {
 			// The reply is gunzipped only when the server marks it gzip, in answer to the
 			// Accept-Encoding header set in getHttpEntity.
 			if (entity.getContentEncoding() != null && entity.getContentEncoding().getValue().equals("gzip")) {
-				inputStream = new GZIPInputStream(entity.getContent(), 8192);
+				inputStream = new GZIPInputStream(entity.getContent(), ISettings.XML_BUFFER_SIZE);
 			} else {
-				inputStream = new BufferedInputStream(entity.getContent(), 8192);
+				inputStream = new BufferedInputStream(entity.getContent(), ISettings.XML_BUFFER_SIZE);
 			}
 			if (handler == null) {
 				inputStream.close();
@@ -144,8 +144,7 @@ public class AppServerDao {
 				httpGet.abort();
 				throw new AppException(AppError.APPSERVER_RESPONSE);
 		}
-		HttpEntity entity = httpResponse.getEntity();
-		return entity;
+		return httpResponse.getEntity();
 	}
 	
 	/**
@@ -282,7 +281,7 @@ public class AppServerDao {
 			url.append("&");
 			url.append(appServerQuery.getValuesAsUrlAppendix());
 			Log.i(TAG, "Accessing: " + url.toString());
-			inputStream = new BufferedInputStream(getHttpEntity(url.toString()).getContent(), 2048);
+			inputStream = new BufferedInputStream(getHttpEntity(url.toString()).getContent(), ISettings.SOURCE_LOGO_BUFFER_SIZE);
 			return readLogo(inputStream);
 		} 
 		catch (AppException ae) {
@@ -309,7 +308,7 @@ public class AppServerDao {
 	public byte[] readLogo(BufferedInputStream inputStream) throws IOException { 
 		int len;
 		ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
-		byte[] buffer = new byte[2048];
+		byte[] buffer = new byte[ISettings.SOURCE_LOGO_BUFFER_SIZE];
 		while((len = inputStream.read(buffer)) != -1) {
 		   byteBuffer.write(buffer, 0, len);
 		}
@@ -331,9 +330,9 @@ public class AppServerDao {
 		}
 		long start = System.currentTimeMillis();		
 		File file;
-		if (facsimileType == 1) {
+		if (facsimileType == Facsimile.THUMBNAIL) {
 			file = FileUtils.getThumbnailFile(context, document.getId());			
-		} else if (facsimileType == 2) {
+		} else if (facsimileType == Facsimile.PREVIEW) {
 			file = FileUtils.getPreviewFile(context, document.getId());
 		} else {
 			file = FileUtils.getPdfFile(context, document.getId());
@@ -341,8 +340,8 @@ public class AppServerDao {
 		if (!file.exists()) {
 			try {				
 				String url = buildFacsimileUrl(document, facsimileType, appServerQuery);				
-				Log.i(TAG, "Accessing: " + url.toString());
-				HttpEntity entity = getHttpEntity(url.toString());
+				Log.i(TAG, "Accessing: " + url);
+				HttpEntity entity = getHttpEntity(url);
 				// A declared length of 0 counts as a failed download and ends up as
 				// APPSERVER_ERROR in the catch below.
 				if (entity.getContentLength() == 0) {
@@ -352,12 +351,12 @@ public class AppServerDao {
 				// existence check above never sees a half-written file.
 				File tempFile = FileUtils.getTempFile(context);
 				FileOutputStream fileOutputStream = new FileOutputStream(tempFile);		
-				copyBytes(new BufferedInputStream(entity.getContent(), 8192), 
+				copyBytes(new BufferedInputStream(entity.getContent(), ISettings.FACSIMILE_BUFFER_SIZE), 
 						  fileOutputStream, 						  
 						  messageHandler != null ? 
 								  new ProgressBarUpdater(messageHandler, 
 									  					 context.getString(R.string.fetching_facsimile), 
-									  					 Math.max(1, (int)entity.getContentLength() /8192)) : null);
+									  					 Math.max(1, (int)entity.getContentLength() /ISettings.FACSIMILE_BUFFER_SIZE)) : null);
 				if (tempFile.renameTo(file)) {
 					if (!file.setLastModified(System.currentTimeMillis())) {
 						Log.w(TAG, "Failed setting lastModified on file:" + file.getName());
@@ -399,16 +398,16 @@ public class AppServerDao {
 	private void copyBytes(BufferedInputStream inputStream, OutputStream outputStream, ProgressBarUpdater progressUpdater) throws IOException {
 		int len;
 		int totalBytesRead = 0;
-		byte[] buffer = new byte[8192];
+		byte[] buffer = new byte[ISettings.FACSIMILE_BUFFER_SIZE];
 		try {
 			while((len = inputStream.read(buffer)) != -1) {
 			   outputStream.write(buffer, 0, len);
 			   totalBytesRead += len;		   
 			   // One progress step per 8192 bytes copied
 			   if (progressUpdater != null) {
-				   if (totalBytesRead > 8192) {
+				   if (totalBytesRead > ISettings.FACSIMILE_BUFFER_SIZE) {
 					   progressUpdater.update();
-					   totalBytesRead -= 8192;
+					   totalBytesRead -= ISettings.FACSIMILE_BUFFER_SIZE;
 				   }		   
 			   }			
 			}
@@ -425,9 +424,9 @@ public class AppServerDao {
 	}
 	
 	public String buildFacsimileUrl(Document document, int facsimileType, AppServerQuery appServerQuery) {		
-		// A WEB source has no PDF, so type 3 is refused before any URL is built.
+		// A WEB source has no PDF, so a PDF is refused before any URL is built.
 		if (document.getSource().getMediaType().equals(MediaType.WEB) &&
-			facsimileType == 3) {
+			facsimileType == Facsimile.PDF) {
 			throw new IllegalArgumentException("Document has media type WEB, and PDF is requested");
 		}
 		StringBuilder url = new StringBuilder();
@@ -454,7 +453,7 @@ public class AppServerDao {
 		} 
 		else {					
 			url.append("limit=");
-			url.append(100);
+			url.append(ISettings.LIMIT_DOCS_FIRST_REQUEST);
 			url.append("&");
 		}				
 		if (selectedProfiles != null && selectedProfiles.size() > 0) {

@@ -108,7 +108,7 @@ public class DocumentDao extends AbstractSqlDao {
 		values.put("imgtext", doc.getImageText());
 		values.put("story", doc.getStory());
 		
-		putInDb("document_text", values, "doc_id=?", new String[]{doc.getId()}, db, newDocument);
+		putInDb(DBTBL_DOCUMENT_TEXT, values, "doc_id=?", new String[]{doc.getId()}, db, newDocument);
 	}
 
 	private void insertOrUpdateDocument(final SQLiteDatabase db, final Document doc, final boolean newDocument) {
@@ -128,7 +128,7 @@ public class DocumentDao extends AbstractSqlDao {
 		values.put("edition", doc.getEdition());
 		values.put("page", doc.getPage());
 		values.put("purepdf", SqliteUtils.convert(doc.isPurepdf()));
-		putInDb("document", values, "doc_id=?", new String[]{doc.getId()}, db, newDocument);
+		putInDb(DBTBL_DOCUMENT, values, "doc_id=?", new String[]{doc.getId()}, db, newDocument);
 	}
 
 	private void insertOrUpdateResultLookup(final SQLiteDatabase db, final Document doc, final boolean newDocument) {
@@ -140,13 +140,13 @@ public class DocumentDao extends AbstractSqlDao {
 		values.put("mother", doc.getMother());
 		// A new row starts at read 0, and storing an existing document resets read to 1. A
 		// document that was at 2 and has a correction date therefore counts as unread again.
-		values.put("read", (newDocument ? 0 : 1));
+		values.put("read", (newDocument ? Document.ReadState.UNREAD : Document.ReadState.ORIGINAL_READ));
 		// Writes one row per profile, keyed by doc_id and profile; only the profile value is
 		// overwritten on each pass. A document with no profiles writes no rows here or in result,
 		// so it never appears in the joined queries.
 		for (Profile p : doc.getProfiles()) {
 			values.put("profile", p.getId());
-			putInDb("result_lookup", values, "doc_id=? AND profile=?", new String[]{doc.getId(), String.valueOf(p.getId())}, db, newDocument);
+			putInDb(DBTBL_RESULT_LOOKUP, values, "doc_id=? AND profile=?", new String[]{doc.getId(), String.valueOf(p.getId())}, db, newDocument);
 		}
 	}
 
@@ -157,7 +157,7 @@ public class DocumentDao extends AbstractSqlDao {
 		values.put("children", doc.getNumberOfChildren());
 		for (Profile p : doc.getProfiles()) {
 			values.put("profile", p.getId());
-			putInDb("result", values, "doc_id=? AND profile=?", new String[]{doc.getId(), String.valueOf(p.getId())}, db, newDocument);
+			putInDb(DBTBL_RESULT, values, "doc_id=? AND profile=?", new String[]{doc.getId(), String.valueOf(p.getId())}, db, newDocument);
 		}
 	}
 
@@ -374,9 +374,9 @@ public class DocumentDao extends AbstractSqlDao {
 			if (!markAsRead) {
 				StringBuilder sql = new StringBuilder();
 				sql.append("UPDATE ");
-				sql.append("result_lookup");
+				sql.append(DBTBL_RESULT_LOOKUP);
 				sql.append(" SET read = ");
-				sql.append(0);
+				sql.append(Document.ReadState.UNREAD);
 				sql.append(" WHERE 1=1");
 				appendWhere(query, sql);
 				execSQL(db ,  sql.toString());
@@ -402,19 +402,19 @@ public class DocumentDao extends AbstractSqlDao {
 	 * conditions resolve. The outer update matches by doc_id, so every profile row of a matching
 	 * document gets the new state, not only rows of the queried profiles.
 	 */
-	private StringBuilder createMarkAsReadSql(final DocumentQuery query, boolean neverUpdated) {
+	private StringBuilder createMarkAsReadSql(final DocumentQuery query, boolean hasCorrectionDate) {
 		StringBuilder sql = new StringBuilder();
 		sql.append("UPDATE ");
-		sql.append("result_lookup");
+		sql.append(DBTBL_RESULT_LOOKUP);
 		sql.append(" SET read = ");
-		sql.append((!neverUpdated?1:2));
+		sql.append((!hasCorrectionDate?Document.ReadState.ORIGINAL_READ:Document.ReadState.UPDATE_READ));
 		sql.append(" WHERE doc_id IN (SELECT result_lookup.doc_id FROM result_lookup, profile, document");
 		sql.append(" WHERE result_lookup.profile = profile.id");
 		sql.append(" AND result_lookup.doc_id = document.doc_id");
 		sql.append(" AND");
 		
 		// restrict to documents without (false) or with (true) a correction date
-		if (!neverUpdated) {
+		if (!hasCorrectionDate) {
 			sql.append(" document.cordate IS NULL");
 		} else {
 			sql.append(" document.cordate IS NOT NULL");
@@ -465,7 +465,7 @@ public class DocumentDao extends AbstractSqlDao {
 					ContentValues values = new ContentValues();
 					values.put("children", childUpdate.getValue());
 					db.update(
-							"result",
+							DBTBL_RESULT,
 							values,
 							"doc_id=?",
 							new String[]{childUpdate.getKey()}
@@ -572,15 +572,15 @@ public class DocumentDao extends AbstractSqlDao {
 			db = dbHelper.getReadableDatabase();
 			StringBuilder sql = new StringBuilder();
 			sql.append("SELECT document.doc_id, GROUP_CONCAT(result_lookup.profile) FROM ");
-			sql.append("document");
+			sql.append(DBTBL_DOCUMENT);
 			sql.append(", ");
-			sql.append("result_lookup");
+			sql.append(DBTBL_RESULT_LOOKUP);
 			sql.append(" WHERE document.doc_id = result_lookup.doc_id");
 			sql.append(" AND result_lookup.doc_id IN (");
 			sql.append("SELECT document.doc_id FROM ");
-			sql.append("document");
+			sql.append(DBTBL_DOCUMENT);
 			sql.append(", ");
-			sql.append("result_lookup");
+			sql.append(DBTBL_RESULT_LOOKUP);
 			sql.append(" WHERE document.doc_id = result_lookup.doc_id");
 			appendWhere(query, sql);
 			sql.append(" AND document.facsimile_ref IS NOT NULL");
@@ -694,7 +694,7 @@ public class DocumentDao extends AbstractSqlDao {
 
 			StringBuilder sql = new StringBuilder();
 			sql.append("DELETE FROM ");
-			sql.append("result_lookup");
+			sql.append(DBTBL_RESULT_LOOKUP);
 			sql.append(" WHERE 1=1");
 			if (query.getProfileIds() != null) {
 				sql.append(" AND profile IN (");
@@ -709,37 +709,37 @@ public class DocumentDao extends AbstractSqlDao {
 
 			sql = new StringBuilder();
 			sql.append("DELETE FROM ");
-			sql.append("result");
+			sql.append(DBTBL_RESULT);
 			sql.append(" WHERE 1=1");
 			if (!(query.getProfileIds() == null && query.getDateOlderThan() == null)) {
 				// A result row stays while the lookup row of the same document and profile stays
 				sql.append(" AND NOT EXISTS");
 				sql.append("(SELECT 1 FROM ");
-				sql.append("result_lookup");
+				sql.append(DBTBL_RESULT_LOOKUP);
 				sql.append(" WHERE result_lookup.doc_id = result.doc_id AND result_lookup.profile = result.profile)");
 			}
 			execSQL(db , sql.toString());
 
 			sql = new StringBuilder();
 			sql.append("DELETE FROM ");
-			sql.append("document");
+			sql.append(DBTBL_DOCUMENT);
 			sql.append(" WHERE 1=1");
 			if (!(query.getProfileIds() == null && query.getDateOlderThan() == null)) {
 				sql.append(" AND doc_id NOT IN");
 				sql.append("(SELECT doc_id FROM ");
-				sql.append("result_lookup");
+				sql.append(DBTBL_RESULT_LOOKUP);
 				sql.append(")");
 			}
 			execSQL(db , sql.toString());
 
 			sql = new StringBuilder();
 			sql.append("DELETE FROM ");
-			sql.append("document_text");
+			sql.append(DBTBL_DOCUMENT_TEXT);
 			sql.append(" WHERE 1=1");
 			if (!(query.getProfileIds() == null && query.getDateOlderThan() == null)) {
 				sql.append(" AND doc_id NOT IN");
 				sql.append("(SELECT doc_id FROM ");
-				sql.append("result_lookup");
+				sql.append(DBTBL_RESULT_LOOKUP);
 				sql.append(")");
 			}
 			execSQL(db , sql.toString());

@@ -110,13 +110,13 @@ public class DocumentHandler extends AbstractHandler {
     		// The type attribute is required, since a null value fails on equals. Any value other
     		// than these four aborts the parse.
     		if(type.equals("new_unique")) {
-    			currentType = 1;
+    			currentType = Document.Type.NEW_UNIQUE;
     		} else if(type.equals("new_similar")) {
-    			currentType = 2;
+    			currentType = Document.Type.NEW_SIMILAR;
     		} else if(type.equals("updated_unique")) {
-    			currentType = 3;
+    			currentType = Document.Type.UPDATED_UNIQUE;
     		} else if(type.equals("updated_similar")) {
-    			currentType = 4;
+    			currentType = Document.Type.UPDATED_SIMILAR;
     		} else {
     			throw new IllegalArgumentException("unknown type: " + type);
     		}
@@ -308,15 +308,15 @@ public class DocumentHandler extends AbstractHandler {
 	
 	private void finishDocument() {
 		// Types 3 and 4 are stored as updates of existing documents.
-		documentDao.store(currentDoc, currentType == 3 || currentType == 4);
+		documentDao.store(currentDoc, currentType == Document.Type.UPDATED_UNIQUE || currentType == Document.Type.UPDATED_SIMILAR);
 		// A similar document contributes its mother, and a unique one contributes its own id.
-		if (currentType == 2 || currentType == 4) {
+		if (currentType == Document.Type.NEW_SIMILAR || currentType == Document.Type.UPDATED_SIMILAR) {
 			this.mothers.add(currentDoc.getMother());
 		} else {
 			this.uniques.add(currentDoc.getId());
 		}
 		
-		if(currentType == 1 || currentType == 2)
+		if(currentType == Document.Type.NEW_UNIQUE || currentType == Document.Type.NEW_SIMILAR)
 			newDocIds.add(currentDoc.getId());
 		
 		// Each document needs at least one source element before it closes; otherwise getSource()

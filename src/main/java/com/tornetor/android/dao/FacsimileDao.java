@@ -34,14 +34,13 @@ public class FacsimileDao {
 		Facsimile facsimile = null;
 		File file = FileUtils.getPreviewFile(context, doc.getId());
 		
-		// 2 = preview, 1 = thumbnail
 		int type;
 		// A preview is preferred. The thumbnail is tried only when no preview file exists, so an
 		// empty or unreadable preview yields null.
 		if(file.exists()) {
-			type = 2;
+			type = Facsimile.PREVIEW;
 		} else {
-			type = 1;
+			type = Facsimile.THUMBNAIL;
 			file = FileUtils.getThumbnailFile(context, doc.getId());
 		}
 		

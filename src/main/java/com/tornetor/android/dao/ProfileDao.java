@@ -77,16 +77,16 @@ public class ProfileDao extends AbstractSqlDao {
 				sql.append(")");
 			}
 			sql.append(" FROM ");
-			sql.append("profile");
+			sql.append(DBTBL_PROFILE);
 			if(query.isIncludeDocumentCount()) {
 				// A LEFT OUTER JOIN keeps profiles without result_lookup rows. Counting their NULL
 				// doc_id gives 0 for them.
 				sql.append(" LEFT OUTER JOIN ");
-				sql.append("result_lookup");
+				sql.append(DBTBL_RESULT_LOOKUP);
 				sql.append(" ON ");
 				sql.append("result_lookup.profile");
 				sql.append(" = ");
-				sql.append("profile");
+				sql.append(DBTBL_PROFILE);
 				sql.append(".");
 				sql.append("id");
 			}
@@ -100,7 +100,7 @@ public class ProfileDao extends AbstractSqlDao {
 				// This folds the joined rows back to one per profile. Without it, the count
 				// aggregate would collapse all profiles into a single row.
 				sql.append(" GROUP BY ");
-				sql.append("profile");
+				sql.append(DBTBL_PROFILE);
 				sql.append(".");
 				sql.append("id");
 			}
@@ -168,7 +168,7 @@ public class ProfileDao extends AbstractSqlDao {
 			sql.append("SELECT count(");
 			sql.append("id");
 			sql.append(") FROM ");
-			sql.append("profile");
+			sql.append(DBTBL_PROFILE);
 			sql.append(" WHERE 1=1");
 			
 			appendWhere(query, sql);
@@ -196,7 +196,7 @@ public class ProfileDao extends AbstractSqlDao {
 			if(query.isOnlySelected()) {
 				// filter out non selected profiles
 				sql.append(" AND ");
-				sql.append("profile");
+				sql.append(DBTBL_PROFILE);
 				sql.append(".");
 				sql.append("selected");
 				sql.append(" = ");
@@ -206,7 +206,7 @@ public class ProfileDao extends AbstractSqlDao {
 			// written into the SQL as literals.
 			if(query.getProfileIds() != null && query.getProfileIds().length > 0) {
 				sql.append(" AND ");
-				sql.append("profile");
+				sql.append(DBTBL_PROFILE);
 				sql.append(".");
 				sql.append("id");
 				sql.append(" IN (");
@@ -244,7 +244,7 @@ public class ProfileDao extends AbstractSqlDao {
 			sqlStatement.append(", ");
 			sqlStatement.append("updated");
 			sqlStatement.append(" FROM ");
-			sqlStatement.append("profile_group");
+			sqlStatement.append(DBTBL_PROFILE_GROUP);
 			sqlStatement.append(" WHERE ");
 			sqlStatement.append("id");
 			sqlStatement.append(" IN (");
@@ -339,13 +339,13 @@ public class ProfileDao extends AbstractSqlDao {
 		
 		// Update first and insert only when no row has this id. The id is added to the values only
 		// for the insert, so an update never touches the key.
-		int rowsUpdated = db.update("profile", values, "id" + "=?", new String[] {String.valueOf(p.getId())});
+		int rowsUpdated = db.update(DBTBL_PROFILE, values, "id" + "=?", new String[] {String.valueOf(p.getId())});
 		
 		// insert entry if the update above affected zero rows. 
 		if(rowsUpdated == 0) {
 			values.put("id", p.getId());
 			// This throws on failure, which aborts the caller's transaction.
-			db.insertOrThrow("profile", null, values);
+			db.insertOrThrow(DBTBL_PROFILE, null, values);
 		}
 	}
 
@@ -389,7 +389,7 @@ public class ProfileDao extends AbstractSqlDao {
 		// INSERT OR REPLACE deletes any row with the same id and inserts the new one, so every
 		// column is rewritten.
 		sql.append("INSERT OR REPLACE INTO ");
-		sql.append("profile_group");
+		sql.append(DBTBL_PROFILE_GROUP);
 		sql.append(" (");
 		sql.append("id");
 		sql.append(", ");
@@ -426,7 +426,7 @@ public class ProfileDao extends AbstractSqlDao {
 			values.put("selected", SqliteUtils.convert(false));
 			
 			// An empty where clause updates every row in the table.
-			db.update("profile", values, "", new String[0]);
+			db.update(DBTBL_PROFILE, values, "", new String[0]);
 
 			Log.i(TAG, "All profiles deselected for monitoring in " + (System.currentTimeMillis()-start) + "ms");
 		} catch(Exception e) {
@@ -451,7 +451,7 @@ public class ProfileDao extends AbstractSqlDao {
 			
 			StringBuilder sql = new StringBuilder();
 			sql.append("UPDATE ");
-			sql.append("profile");
+			sql.append(DBTBL_PROFILE);
 			sql.append(" SET ");
 			sql.append("selected");
 			sql.append("=");
@@ -499,7 +499,7 @@ public class ProfileDao extends AbstractSqlDao {
 
 			StringBuilder sql = new StringBuilder();
 			sql.append("DELETE from ");
-			sql.append("profile");
+			sql.append(DBTBL_PROFILE);
 			if(profileQuery != null && profileQuery.getProfileIds() != null) {
 				sql.append(" WHERE ");
 				sql.append("id");
@@ -533,14 +533,14 @@ public class ProfileDao extends AbstractSqlDao {
 
 			StringBuilder sql = new StringBuilder();
 			sql.append("DELETE from ");
-			sql.append("profile_group");
+			sql.append(DBTBL_PROFILE_GROUP);
 			sql.append(" WHERE ");
 			sql.append("id");
 			// Only groups still referenced by some profile's profile_group survive.
 			sql.append(" NOT IN (SELECT ");
 			sql.append("profile_group");
 			sql.append(" FROM ");
-			sql.append("profile");
+			sql.append(DBTBL_PROFILE);
 			// NOT IN is never true against a list holding NULL, so profiles without a group are left out
 			sql.append(" WHERE profile_group IS NOT NULL");
 			sql.append(")");

@@ -57,7 +57,7 @@ public class SourceDao extends AbstractSqlDao {
 			
 			// The ids are written into the SQL as literals. Matching ids are removed from the
 			// caller's set in place.
-			Cursor c = this.rawQuery(db, "SELECT " + "id"  + " FROM " + "source" + " WHERE " + "id" + " IN (" + StringUtils.getCommaSeparatedString(sourceIds) + ") AND " + "updated" + " > " + secEpocMinusYear, null);
+			Cursor c = this.rawQuery(db, "SELECT " + "id"  + " FROM " + DBTBL_SOURCE + " WHERE " + "id" + " IN (" + StringUtils.getCommaSeparatedString(sourceIds) + ") AND " + "updated" + " > " + secEpocMinusYear, null);
 			if(c!=null && c.moveToFirst()) {
 				do {
 					// The long is boxed to Long, so HashSet.remove matches the Long elements; an
@@ -131,7 +131,7 @@ public class SourceDao extends AbstractSqlDao {
 		// compares against it.
 		values.put("updated", SqliteUtils.convertMsToSec(System.currentTimeMillis()));
 
-		this.putInDb("source", values, "id" + "=?", new String[] {String.valueOf(s.getId())}, db, newSource);
+		this.putInDb(DBTBL_SOURCE, values, "id" + "=?", new String[] {String.valueOf(s.getId())}, db, newSource);
 	}
 	
 	/**
@@ -219,8 +219,8 @@ public class SourceDao extends AbstractSqlDao {
 			db = databaseHelper.getWritableDatabase();
 			int rows = 0;
 			// A where clause of "1" matches every row and still yields the number of deleted rows.
-			rows += db.delete("source", String.valueOf(1),null);
-			Log.i(TAG, rows + " rows from " + "source" + "-table deleted in " + (System.currentTimeMillis()-start) + "ms");
+			rows += db.delete(DBTBL_SOURCE, String.valueOf(1),null);
+			Log.i(TAG, rows + " rows from " + DBTBL_SOURCE + "-table deleted in " + (System.currentTimeMillis()-start) + "ms");
 		} catch(Exception e) {
 			throw new AppException(AppError.GENERAL_DB, e);
 		} finally {

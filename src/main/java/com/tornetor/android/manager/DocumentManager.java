@@ -17,6 +17,8 @@ import com.tornetor.android.model.AppError;
 import com.tornetor.android.model.AppServerQuery;
 import com.tornetor.android.model.Document;
 import com.tornetor.android.model.DocumentQuery;
+import com.tornetor.android.model.Facsimile;
+import com.tornetor.android.model.ISettings;
 import com.tornetor.android.model.Profile;
 import com.tornetor.android.model.ProfileGroup;
 import com.tornetor.android.model.ProfileQuery;
@@ -26,6 +28,7 @@ import com.tornetor.android.thread.AbstractThreadMessageHandler;
 import com.tornetor.android.thread.ServiceMessageHandler;
 import com.tornetor.android.util.FileUtils;
 import com.tornetor.android.util.Log;
+import com.tornetor.android.util.MsgBuilder;
 import com.tornetor.android.util.SummaryCursor;
 
 import java.io.File;
@@ -101,7 +104,7 @@ public class DocumentManager extends AbstractManager {
 			
 			// Get facsimiles, if applicable
 			if (updateDocumentsQuery.getFetchFacsimileType() != 0 && 
-					updateDocumentsQuery.getFetchFacsimileType() != 1 && 
+					updateDocumentsQuery.getFetchFacsimileType() != Facsimile.THUMBNAIL && 
 					!result.getNewDocIds().isEmpty()) {
 				// With more than one new document, the list is refreshed before the facsimile loop
 				// starts.
@@ -142,7 +145,7 @@ public class DocumentManager extends AbstractManager {
 			try {
 				// 50 ms pause between downloads; 20 documents add at least 1 s. Interruption is
 				// ignored and the loop goes on.
-				Thread.sleep(50);
+				Thread.sleep(ISettings.SLEEP_BETWEEN_FACSIMILE_DOWNLOAD_MS);
 			} catch (InterruptedException e) {}
 			
 			i++;
@@ -164,35 +167,35 @@ public class DocumentManager extends AbstractManager {
 	private void downloadAndStoreLogos(Source[] sources, AppServerQuery appServerQuery, AppServerDao appServerDao, 
 			SourceDao sourceDao, AbstractThreadMessageHandler messageHandler) {
 		long millis = System.currentTimeMillis();
-		// Sized for all sources, but only the first iterator entries are filled; the rest stay
-		// null and are never read. Example: 5 sources, 3 with logos gives iterator 3.
+		// Sized for all sources, but only the first logoCount entries are filled; the rest stay
+		// null and are never read. Example: 5 sources, 3 with logos gives logoCount 3.
 		String[] sourcesWithLogos = new String[sources.length];
-		int iterator = 0;
+		int logoCount = 0;
 		for (Source s : sources) {
 			if (s.getLogoFilename() != null && s.getLogoFilename().length() > 0) {
-				sourcesWithLogos[iterator++] = s.getLogoFilename();
+				sourcesWithLogos[logoCount++] = s.getLogoFilename();
 			}
 		}
 		
 		// The -xyz1- placeholder in the resource text is replaced by the logo count.
-		String sourceLogoProgressBarStatus = context.getResources().getString(R.string.fetching_source_logos_plural).replace("-xyz1-", String.valueOf(iterator)); 
-		if (messageHandler != null && iterator > 0) {
+		String sourceLogoProgressBarStatus = context.getResources().getString(R.string.fetching_source_logos_plural).replace("-xyz1-", String.valueOf(logoCount)); 
+		if (messageHandler != null && logoCount > 0) {
 			// One logo shows a spinner; more than one shows a bar, and only then does the finally
 			// block advance it.
-			if (iterator == 1) {
+			if (logoCount == 1) {
 				messageHandler.setProgressSpinner(R.string.fetching_one_source_logo);
 			} else {
-				messageHandler.setProgressBar(sourceLogoProgressBarStatus, 0, iterator);
+				messageHandler.setProgressBar(sourceLogoProgressBarStatus, 0, logoCount);
 			}
 		}
 		
-		int sumKb = 0;
-		for (int i = 0; i < iterator; i++) {
+		int sumBytes = 0;
+		for (int i = 0; i < logoCount; i++) {
 			try {
 				final byte[] logoBuffer = appServerDao.downloadLogo(sourcesWithLogos[i], appServerQuery);
 				sourceDao.writeLogo(sourcesWithLogos[i], logoBuffer);
 				// Adds bytes; the log below divides by 1024 for the kb figure.
-				sumKb += logoBuffer.length;
+				sumBytes += logoBuffer.length;
 			} catch (AppException ae) {
 				// A logo missing on the server is only logged and the loop continues; any other
 				// AppException stops the remaining downloads and propagates.
@@ -202,11 +205,11 @@ public class DocumentManager extends AbstractManager {
 					throw ae;
 				}
 			} finally {
-				if (messageHandler != null && iterator > 1)
-					messageHandler.setProgressBar(sourceLogoProgressBarStatus, i + 1, iterator);
+				if (messageHandler != null && logoCount > 1)
+					messageHandler.setProgressBar(sourceLogoProgressBarStatus, i + 1, logoCount);
 			}
 		}
-		Log.i(TAG, iterator + " logos downloaded (" + (sumKb / 1024) + "kb) and written to internal memory in " + (System.currentTimeMillis() - millis) + "ms");
+		Log.i(TAG, logoCount + " logos downloaded (" + (sumBytes / 1024) + "kb) and written to internal memory in " + (System.currentTimeMillis() - millis) + "ms");
 	}
 	
 	public SummaryCursor getSummaries(DocumentQuery query) {
@@ -227,11 +230,11 @@ public class DocumentManager extends AbstractManager {
 			Thread limitCache = new Thread(new Runnable() {			
 				public void run() {
 					try {
-						Thread.sleep(4000);
+						Thread.sleep(ISettings.MS_SLEEP_BEFORE_CLEANUP);
 						final DocumentDao dao = new DocumentDao(context);	
 						dao.limitDocuments();
-						// Message code 20 is sent only after limitDocuments completes.
-						handler.sendEmptyMessage(20);
+						// MSG_UPDATE_LIST is sent only after limitDocuments completes.
+						handler.sendEmptyMessage(MsgBuilder.MSG_UPDATE_LIST);
 					} catch (Exception e) {
 						Log.e(TAG, "Removing old documents failed", e);
 					}

@@ -104,22 +104,20 @@ public class ProfileManager extends AbstractManager {
 		final AppServerDao appServerDao = new AppServerDao(context);
 		
 		// Collect the ids of new and updated profiles
-		long[] profiles = new long[result.getNewProfiles().length + result.getUpdatedProfiles().length];
+		long[] profileIds = new long[result.getNewProfiles().length + result.getUpdatedProfiles().length];
 		int i = 0;
 		for (int j = 0; j < result.getNewProfiles().length; j++) {
-			profiles[i] = result.getNewProfiles()[j];
+			profileIds[i] = result.getNewProfiles()[j];
 			i++;
 		}
 		for (int j = 0; j < result.getUpdatedProfiles().length; j++) {
-			profiles[i] = result.getUpdatedProfiles()[j];
+			profileIds[i] = result.getUpdatedProfiles()[j];
 			i++;
 		}
-		final Profile[] profileArray = appServerDao.retrieveProfiles(profiles, appServerQuery, handler);
-		return profileArray;
+		return appServerDao.retrieveProfiles(profileIds, appServerQuery, handler);
 	}	
 	
 	public ProfileList getProfileList(ProfileQuery profileQuery) {
-		ProfileList profileList;
 		HashSet<Long> profileGroupIdSet = new HashSet<Long>();
 		final ProfileDao profileDao = new ProfileDao(context);
 		ArrayList<Profile> profiles = profileDao.getProfiles(profileQuery);
@@ -132,9 +130,7 @@ public class ProfileManager extends AbstractManager {
 		// Only the groups referenced by the matched profiles are looked up.
 		HashMap<Long, ProfileGroup> profileGroups = profileDao.getProfileGroups(ArrayUtils.toPrimitive(profileGroupIdSet));		
 		
-		profileList = new ProfileList(profileGroups, profiles);
-		
-		return profileList;
+		return new ProfileList(profileGroups, profiles);
 	}
 	
 	public int countProfiles(ProfileQuery pq) {
@@ -195,11 +191,11 @@ public class ProfileManager extends AbstractManager {
 			}
 			// These are profile ids; the same array drives both the document and the profile
 			// deletion.
-			long[] docThatHasToBeDeleted = ArrayUtils.getLongArrayFromIdentifiable(listOfDeactivated);		
+			long[] deactivatedProfileIds = ArrayUtils.getLongArrayFromIdentifiable(listOfDeactivated);		
 			DocumentQuery dq = new DocumentQuery();
-			dq.setProfileIds(docThatHasToBeDeleted);
+			dq.setProfileIds(deactivatedProfileIds);
 			new DocumentDao(context).deleteDocuments(dq);
-			profileDao.deleteProfiles(new ProfileQuery(docThatHasToBeDeleted));
+			profileDao.deleteProfiles(new ProfileQuery(deactivatedProfileIds));
 			
 			Log.i(TAG, "Document deleted, update list needed");
 			deletionActionHasOccured = true;

@@ -22,7 +22,7 @@ public class AppDocumentsQuery extends AppServerQuery {
 			result = super.getValuesAsUrlAppendix();
 		} else {
 			result = super.getValuesAsUrlAppendix();
-			if (fetchFacsimileType == 1) {
+			if (fetchFacsimileType == Facsimile.THUMBNAIL) {
 				result.append("&");
 				result.append(INCLUDE_THUMBNAIL);
 				result.append("=");
@@ -40,7 +40,7 @@ public class AppDocumentsQuery extends AppServerQuery {
 	public HashMap<String, String> getValuesForPost() {
 		HashMap<String, String> result = super.getValuesForPost();
 		// The POST form sends incthumb=true for every fetchFacsimileType except 1.
-		if (fetchFacsimileType != 1) {
+		if (fetchFacsimileType != Facsimile.THUMBNAIL) {
 			result.put(INCLUDE_THUMBNAIL, Boolean.TRUE.toString());
 		}
 		return result;

@@ -35,7 +35,7 @@ public class AppServerQuery {
 		result.append("&");
 		result.append(VERSION);
 		result.append("=");
-		result.append("1");
+		result.append(ISettings.APPSERVER_REQUEST_VERSION);
 		result.append("&");
 		result.append(UNIT);
 		result.append("=");
@@ -51,7 +51,7 @@ public class AppServerQuery {
 		HashMap<String, String> result = new HashMap<String, String>();
 		result.put(USERNAME, username.toString());
 		result.put(PASSWORD, password.toString());
-		result.put(VERSION, "1");
+		result.put(VERSION, ISettings.APPSERVER_REQUEST_VERSION);
 		result.put(UNIT, unit);
 		return result;
 	}

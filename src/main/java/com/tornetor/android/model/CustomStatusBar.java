@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tornetor.android.R;
+import com.tornetor.android.util.MsgBuilder;
 
 /**
  * Holds an activity's navigator and progress widgets and routes handler messages to them.
@@ -38,14 +39,14 @@ public class CustomStatusBar {
 	public void showToastAndDismiss(Message msg) {
 		progressBox.hideProgress();
 		// Null or empty "textString" data shows no toast.
-		String text = msg.getData().getString("textString");
+		String text = msg.getData().getString(IKeys.TEXT_STRING);
 		if (text != null && text.length() != 0) {
 			Toast.makeText(context, text, Toast.LENGTH_LONG).show();
 		}
 	}
 
 	public void showToast(Message msg) {
-		String text = msg.getData().getString("textString");
+		String text = msg.getData().getString(IKeys.TEXT_STRING);
 		if (text != null && text.length() != 0) {
 			Toast.makeText(context, text, Toast.LENGTH_LONG).show();
 		}
@@ -60,21 +61,21 @@ public class CustomStatusBar {
 	}
 	public void handleMessage(Message msg) {
 
-		// what 26 updates progress, 27 hides progress and toasts, and 8 only toasts. Any other
-		// code is ignored.
+		// MSG_SET_PROGRESS updates progress, MSG_SHOW_TOAST_AND_DISMISS_BAR hides progress and
+		// toasts, and MSG_SHOW_TOAST only toasts. Any other code is ignored.
 		switch (msg.what) {
 
-		case 26: {
+		case MsgBuilder.MSG_SET_PROGRESS: {
 			progressBox.setProgress(msg);
 			break;
 		}
 
-		case 27: {
+		case MsgBuilder.MSG_SHOW_TOAST_AND_DISMISS_BAR: {
 			showToastAndDismiss(msg);
 			break;
 		}
 
-		case 8: {
+		case MsgBuilder.MSG_SHOW_TOAST: {
 			showToast(msg);
 			break;
 		}
@@ -103,10 +104,10 @@ public class CustomStatusBar {
 			if (intent.getExtras() != null) {
 				// A "customStatusBar" bundle in the extras restores progress. Its "progressBar"
 				// flag becomes arg1 (1 or 0), and the whole bundle becomes the message data.
-				Bundle bundle = intent.getExtras().getBundle("customStatusBar");
+				Bundle bundle = intent.getExtras().getBundle(IKeys.CUSTOM_STATUS_BAR);
 				if (bundle != null) {
 					Message msg = Message.obtain();
-					msg.arg1 = bundle.getBoolean("progressBar") ? 1 : 0;
+					msg.arg1 = bundle.getBoolean(IKeys.PROGRESS_BAR) ? 1 : 0;
 					msg.setData(bundle);
 					statusBar.getProgressBox().setProgress(msg);
 				}

@@ -155,8 +155,7 @@ public class DocumentHighligherOld {
 		}
 		// Ending the logical OR.
 		buf.append(")");
-		QueryRegexp queryRegex = new QueryRegexp(buf.toString(), hasWildcards);
-		return queryRegex;
+		return new QueryRegexp(buf.toString(), hasWildcards);
 	}
 
 	/**

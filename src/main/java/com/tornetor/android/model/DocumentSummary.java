@@ -34,16 +34,16 @@ public class DocumentSummary {
 	// 1 New, 2 Similar, 3 updated and 4 updated, similar. Updated means read before and corrected.
 	public int getType() {
 		if (mother == null) {
-			if (read == 0 || correctionDate == null) {
-				return 1;
+			if (read == Document.ReadState.UNREAD || correctionDate == null) {
+				return Document.Type.NEW_UNIQUE;
 			} else {
-				return 3;
+				return Document.Type.UPDATED_UNIQUE;
 			}
 		} else {
-			if (read == 0 || correctionDate == null) {
-				return 2;
+			if (read == Document.ReadState.UNREAD || correctionDate == null) {
+				return Document.Type.NEW_SIMILAR;
 			} else {
-				return 4;
+				return Document.Type.UPDATED_SIMILAR;
 			}
 		}
 	}
@@ -54,13 +54,13 @@ public class DocumentSummary {
 	public String getTypeAsText(Resources resources) {
 		int type = getType();
 		String typeAsText = "";
-		if (type == 1) {
+		if (type == Document.Type.NEW_UNIQUE) {
 			typeAsText = resources.getString(R.string.new_singular);
-		} else if (type == 2) {
+		} else if (type == Document.Type.NEW_SIMILAR) {
 			typeAsText = resources.getString(R.string.similar_singular);
-		} else if (type == 3) {
+		} else if (type == Document.Type.UPDATED_UNIQUE) {
 			typeAsText = resources.getString(R.string.updated_singular);
-		} else if (type == 4) {
+		} else if (type == Document.Type.UPDATED_SIMILAR) {
 			typeAsText = resources.getString(R.string.updated_singular) + " "
 					+ resources.getString(R.string.similar_singular);
 		}
@@ -90,10 +90,10 @@ public class DocumentSummary {
 	 * read, even when updated.
 	 */
 	public static boolean isRead(int read, boolean isUpdated) {
-		if (read == 0) {
+		if (read == Document.ReadState.UNREAD) {
 			return false;
 		}
-		if (read == 1) {
+		if (read == Document.ReadState.ORIGINAL_READ) {
 			if (isUpdated) {
 				// Updated items are always not read.
 				return false;
@@ -170,20 +170,20 @@ public class DocumentSummary {
 	}
 
 	private StringBuilder getProfileNames() {
-		StringBuilder profiles;
+		StringBuilder profileNames;
 		if (this.profiles == null) {
-			profiles = new StringBuilder();
+			profileNames = new StringBuilder();
 		} else {
-			profiles = new StringBuilder();
+			profileNames = new StringBuilder();
 			for (int i = 0; i < this.profiles.length; i++) {
-				profiles.append(this.profiles[i].getName());
+				profileNames.append(this.profiles[i].getName());
 				// Comma-separated, with no separator after the last name.
 				if (i < this.profiles.length - 1) {
-					profiles.append(", ");
+					profileNames.append(", ");
 				}
 			}
 		}
-		return profiles;
+		return profileNames;
 	}
 
 	private void appendPage(Resources resources, StringBuilder metadata) {
@@ -257,8 +257,8 @@ public class DocumentSummary {
 		return subTitle;
 	}
 
-	public void setSubTitle(String intro) {
-		this.subTitle = intro;
+	public void setSubTitle(String subTitle) {
+		this.subTitle = subTitle;
 	}
 
 	public Date getPublishingDate() {

@@ -111,12 +111,12 @@ public interface ISettings {
 	public static final int NOTIFICATION_MAX_DOCS = 5;
 
 	/**
-	 * Not shown when sharing document image.
+	 * Activities left out of the share document dialog.
 	 */
 	public static final String EXCLUDE_SHARE = "(?i).*xmarks.*";
 
 	/**
-	 * Not shown when sharing document text.
+	 * Activities that get the whole document text when sharing; the others get the intro.
 	 */
 	public static final String SHARE_DOCUMENT_BODY = "(?i).*mms.*|.*sms.*|.*mail.*|.*bluetooth.*|.*dropbox.*";
 

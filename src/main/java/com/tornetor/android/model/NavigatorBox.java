@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.tornetor.android.factory.DialogFactory;
 import com.tornetor.android.util.MsgBuilder;
 
 /**
@@ -45,7 +46,7 @@ public class NavigatorBox {
   public View.OnClickListener createListener() {
     return new View.OnClickListener() {
       public void onClick(View v) {
-        activityHandler.sendMessage(MsgBuilder.createShowDialog(15));
+        activityHandler.sendMessage(MsgBuilder.createShowDialog(DialogFactory.DIALOG_USER_DRILLDOWN));
       }
     };
   }

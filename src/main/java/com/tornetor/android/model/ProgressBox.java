@@ -39,7 +39,7 @@ public class ProgressBox {
   public void showToastAndDismiss(Message msg) {
     // Hidden before the toast. Missing or empty text hides without showing a toast.
     hideProgress();
-    String text = msg.getData().getString("textString");
+    String text = msg.getData().getString(IKeys.TEXT_STRING);
     if (text != null && text.length() != 0) {
       Toast.makeText(context, text, Toast.LENGTH_LONG).show();
     }
@@ -64,9 +64,9 @@ public class ProgressBox {
     if (msg.arg1 == 1) {
       // with a percentage bar included
       Bundle data = msg.getData();
-      progressText.setText(data.getString("textString"));
-      progressBar.setMax(data.getInt("total"));
-      progressBar.setProgress(data.getInt("position"));
+      progressText.setText(data.getString(IKeys.TEXT_STRING));
+      progressBar.setMax(data.getInt(IKeys.TOTAL));
+      progressBar.setProgress(data.getInt(IKeys.POSITION));
 
       progressSpinner.setVisibility(View.GONE);
       progressText.setVisibility(View.VISIBLE);
@@ -75,7 +75,7 @@ public class ProgressBox {
     } else {
       // text with spinner only
       Bundle data = msg.getData();
-      progressText.setText(data.getString("textString"));
+      progressText.setText(data.getString(IKeys.TEXT_STRING));
 
       progressBar.setVisibility(View.GONE);
       progressText.setVisibility(View.VISIBLE);
@@ -105,12 +105,12 @@ public class ProgressBox {
       }
 
       bundle = new Bundle();
-      bundle.putString("textString", progressText.getText().toString());
-      bundle.putBoolean("progressBar", showBar);
+      bundle.putString(IKeys.TEXT_STRING, progressText.getText().toString());
+      bundle.putBoolean(IKeys.PROGRESS_BAR, showBar);
 
       if (showBar) {
-        bundle.putInt("total", progressBar.getMax());
-        bundle.putInt("position", progressBar.getProgress());
+        bundle.putInt(IKeys.TOTAL, progressBar.getMax());
+        bundle.putInt(IKeys.POSITION, progressBar.getProgress());
       }
     }
     return bundle;

@@ -21,14 +21,13 @@ public class SynchronizeQuery {
 
   public Bundle toBundle() {
     Bundle b = new Bundle();
-    b.putInt("syncSource", syncSource);
+    b.putInt(IKeys.SYNC_SOURCE, syncSource);
     return b;
   }
 
   public static SynchronizeQuery fromBundle(Bundle b) {
     // A bundle without the key yields 0, which matches none of the constants.
-    SynchronizeQuery q = new SynchronizeQuery(b.getInt("syncSource"));
-    return q;
+    return new SynchronizeQuery(b.getInt(IKeys.SYNC_SOURCE));
   }
 
   public int getSyncSource() {

@@ -9,10 +9,12 @@ import android.widget.Toast;
 
 import com.tornetor.android.R;
 import com.tornetor.android.controller.PrefCtrl;
+import com.tornetor.android.model.IKeys;
 import com.tornetor.android.thread.BackgroundMessageHandler;
 import com.tornetor.android.thread.UpdateDeliveryThread;
 import com.tornetor.android.util.IntentCreator;
 import com.tornetor.android.util.Log;
+import com.tornetor.android.util.MsgBuilder;
 import com.tornetor.android.util.SystemUtils;
 
 /**
@@ -31,18 +33,19 @@ public class C2DMRegistrationReceiver extends BroadcastReceiver {
     public final Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Only what codes 6 and 8 are acted on; any other message is ignored.
+            // Only MSG_DISPLAY_ACTIVITY and MSG_SHOW_TOAST are acted on; any other message is
+            // ignored.
             switch (msg.what) {
 
             // Start the activity named in the message
-            case 6:
-                String className = msg.getData().getString("className");
+            case MsgBuilder.MSG_DISPLAY_ACTIVITY:
+                String className = msg.getData().getString(IKeys.CLASS_NAME);
                 SystemUtils.startActivity(context, className);
                 break;
 
             // Show the message text as a toast
-            case 8:
-                String toastText = msg.getData().getString("textString");
+            case MsgBuilder.MSG_SHOW_TOAST:
+                String toastText = msg.getData().getString(IKeys.TEXT_STRING);
                 Toast.makeText(context, toastText, Toast.LENGTH_LONG).show();
                 break;
             }
@@ -60,10 +63,11 @@ public class C2DMRegistrationReceiver extends BroadcastReceiver {
             String deviceRegistrationID = null;
 
             // An "error" extra is checked before "registration_id". After the toast, the same
-            // msgSync(7) as the success path is still sent, then the method returns early.
+            // msgSync(MSG_SETTINGS_REFRESH) as the success path is still sent, then the method
+            // returns early.
             if (intent.getStringExtra("error") != null) {
                 handleError(intent);
-                Intent msgIntent = IntentCreator.msgSync(context, 7);
+                Intent msgIntent = IntentCreator.msgSync(context, MsgBuilder.MSG_SETTINGS_REFRESH);
                 context.startService(msgIntent);
                 return;
             }
@@ -104,7 +108,7 @@ public class C2DMRegistrationReceiver extends BroadcastReceiver {
             }
             
             // Reached after both a successful registration and an unregistration.
-            Intent msgIntent = IntentCreator.msgSync(context, 7);
+            Intent msgIntent = IntentCreator.msgSync(context, MsgBuilder.MSG_SETTINGS_REFRESH);
             context.startService(msgIntent);
         }
     }

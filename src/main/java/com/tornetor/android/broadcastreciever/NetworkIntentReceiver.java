@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import com.tornetor.android.controller.PrefCtrl;
 import com.tornetor.android.util.IntentCreator;
 import com.tornetor.android.util.Log;
+import com.tornetor.android.util.MsgBuilder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -62,7 +63,8 @@ public class NetworkIntentReceiver extends BroadcastReceiver {
 
     /**
      * Returns null when neither flag is set. Each flag is cleared as it is read, so a reconnection
-     * runs each task once. The sync waits 15 s and msgSync(32) waits 7 s.
+     * runs each task once. The sync waits 15 s and msgSync(MSG_UPDATE_APPSERVER_DELIVERY) waits
+     * 7 s.
      */
     private HashMap<Intent, Long> getTasks(Context context) {
 
@@ -83,7 +85,7 @@ public class NetworkIntentReceiver extends BroadcastReceiver {
                 intentToDelay = new HashMap<Intent, Long>();
 
             PrefCtrl.deleteUpdateDeliveryRescheduled(context);
-            actionIntent = IntentCreator.msgSync(context, 32);
+            actionIntent = IntentCreator.msgSync(context, MsgBuilder.MSG_UPDATE_APPSERVER_DELIVERY);
             intentToDelay.put(actionIntent, 7000L);
         }
 

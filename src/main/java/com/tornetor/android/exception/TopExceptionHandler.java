@@ -27,8 +27,8 @@ public class TopExceptionHandler implements Thread.UncaughtExceptionHandler {
 
     private Thread.UncaughtExceptionHandler defaultUEH;
 
-    public TopExceptionHandler(Context mContext) {
-        context = mContext;
+    public TopExceptionHandler(Context context) {
+        this.context = context;
         // Captured at construction so the previous handler can still be reached after this one is
         // installed as the default.
         defaultUEH = Thread.getDefaultUncaughtExceptionHandler();

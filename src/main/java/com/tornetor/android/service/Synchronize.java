@@ -14,6 +14,8 @@ import com.tornetor.android.controller.PrefCtrl;
 import com.tornetor.android.exception.TopExceptionHandler;
 import com.tornetor.android.model.BackLog;
 import com.tornetor.android.model.Document;
+import com.tornetor.android.model.Facsimile;
+import com.tornetor.android.model.IKeys;
 import com.tornetor.android.model.SynchronizeQuery;
 import com.tornetor.android.thread.AbstractThreadMessageHandler;
 import com.tornetor.android.thread.BackgroundMessageHandler;
@@ -48,59 +50,59 @@ public class Synchronize extends Service {
     @Override
     public void handleMessage(Message msg) {
       switch (msg.what){
-      case 1:{
+      case MsgBuilder.MSG_REGISTER_CLIENT:{
         Bundle data = msg.getData();
-        syncServerMsg.registerClient(data.getString("className"), msg.replyTo, data.getBoolean("visible"));
+        syncServerMsg.registerClient(data.getString(IKeys.CLASS_NAME), msg.replyTo, data.getBoolean(IKeys.VISIBLE));
         break;
       }
-      case 3:{
+      case MsgBuilder.MSG_UPDATE_CLIENT:{
         Bundle data = msg.getData();
-        syncServerMsg.updateClient(data.getString("className"), data.getBoolean("visible"));
+        syncServerMsg.updateClient(data.getString(IKeys.CLASS_NAME), data.getBoolean(IKeys.VISIBLE));
         break;
       }
-      case 2:{
-        syncServerMsg.unregisterClient(msg.getData().getString("className"));
+      case MsgBuilder.MSG_UNREGISTER_CLIENT:{
+        syncServerMsg.unregisterClient(msg.getData().getString(IKeys.CLASS_NAME));
         // Removing the last client stops the service only if no background process is running.
         // Otherwise the service keeps running.
         Synchronize.this.stop();
         break;
       }
-      case 22:{
+      case MsgBuilder.MSG_SYNCHRONIZE:{
         synchronize(SynchronizeQuery.fromBundle(msg.getData()));
         break;
       }
       // This is the only case that reaches handleDownloadFacsimle, so the facsimile type chosen
       // there is always 3.
-      case 43:
+      case MsgBuilder.MSG_DOWNLOAD_PDF:
         handleDownloadFacsimle(msg);
         break;
-      case 32:{
+      case MsgBuilder.MSG_UPDATE_APPSERVER_DELIVERY:{
         updateAppServerDelivery();
         break;
       }
-      case 23:
+      case MsgBuilder.MSG_SYNCHRONIZE_DONE:
         // Only clears the running marker so a new process can start. A thread that has already
         // started keeps running.
         BackgroundDocumentSyncProcess.stopProcess();
         break;
-      case 20:
+      case MsgBuilder.MSG_UPDATE_LIST:
         syncServerMsg.send(MsgBuilder.createUpdateList(), ListDocuments.class.getName());
         break;
-      case 28:
-        syncServerMsg.broadcast(MsgBuilder.createEmptyMessage(29));
+      case MsgBuilder.MSG_BROADCAST_FINISH_ALL_ACTIVITIES:
+        syncServerMsg.broadcast(MsgBuilder.createEmptyMessage(MsgBuilder.MSG_FINISH_ALL_ACTIVITIES));
         break;
-      case 24:
+      case MsgBuilder.MSG_RUN_BACKLOG:
         handleBackLog(msg);
         break;
-      case 31:
+      case MsgBuilder.MSG_STOP_THREAD:
         // After invalidate, the thread's next progress call throws THREAD_INTERRUPTED. It then
         // ends with a quiet dismiss rather than an error toast.
         if (Synchronize.this.threadHandler != null) {
           Synchronize.this.threadHandler.invalidate();
         }
         break;
-      case 7:
-        syncServerMsg.send(MsgBuilder.createEmptyMessage(7), DisplaySettings.class.getName());
+      case MsgBuilder.MSG_SETTINGS_REFRESH:
+        syncServerMsg.send(MsgBuilder.createEmptyMessage(MsgBuilder.MSG_SETTINGS_REFRESH), DisplaySettings.class.getName());
       break;
       default:
         super.handleMessage(msg);
@@ -129,14 +131,14 @@ public class Synchronize extends Service {
 
     // The system may restart the service with a null intent.
     if(intent != null){
-      String action = intent.getStringExtra("action");
+      String action = intent.getStringExtra(IKeys.ACTION);
       if(action != null && action.length() != 0){
-        if(action.equals("actionStartC2dm")){
-          synchronize(new SynchronizeQuery(3));
-        } else if(action.equals("actionMessage")){
+        if(action.equals(IKeys.ACTION_START_C2DM)){
+          synchronize(new SynchronizeQuery(SynchronizeQuery.SYNC_DELIVERY));
+        } else if(action.equals(IKeys.ACTION_MESSAGE)){
           // sendEmptyMessage only queues the code, so stop() is queued after it and runs once that
           // message is handled. A missing extra gives 0, which falls to the default case.
-          handler.sendEmptyMessage(intent.getIntExtra("message", 0));
+          handler.sendEmptyMessage(intent.getIntExtra(IKeys.MESSAGE, 0));
           handler.post(new Runnable() {
             public void run() {
               stop();
@@ -156,7 +158,7 @@ public class Synchronize extends Service {
     // that id starts a second thread.
     if(BackgroundDocumentSyncProcess.startProcess(backLog.getId())){
       final Context context = getApplicationContext();
-      // threadHandler is replaced for each new thread, so message 31 only invalidates the most
+      // threadHandler is replaced for each new thread, so MSG_STOP_THREAD only invalidates the most
       // recent one.
       threadHandler = new ServiceMessageHandler(context, syncServerMsg);
       final RetrieveDocumentsThread retrieveDocumentsThread = new RetrieveDocumentsThread(context, threadHandler, backLog, false, synchronizeQuery);
@@ -180,7 +182,7 @@ public class Synchronize extends Service {
   }
 
   private void handleDownloadFacsimle(Message msg) {
-    String docId = msg.getData().getString("documentId");
+    String docId = msg.getData().getString(IKeys.DOCUMENT_ID);
 
     // The isRunning check means a download never starts alongside any other process, even one with
     // the same id. The id is the document id's hash widened to long, e.g. -5 becomes -5L.
@@ -190,7 +192,7 @@ public class Synchronize extends Service {
 
       threadHandler = new ServiceMessageHandler(getApplicationContext(), syncServerMsg);
 
-      final int facsimileType = msg.what == 43 ? 3 : 2;
+      final int facsimileType = msg.what == MsgBuilder.MSG_DOWNLOAD_PDF ? Facsimile.PDF : Facsimile.PREVIEW;
       final RetrieveFacsimileThread retrievePdfThread = new RetrieveFacsimileThread(getApplicationContext(), (ServiceMessageHandler) threadHandler,
           document, facsimileType);
       retrievePdfThread.setPriority(Thread.MIN_PRIORITY);
@@ -208,7 +210,7 @@ public class Synchronize extends Service {
     } else{
       threadHandler = new ServiceMessageHandler(getApplicationContext(), syncServerMsg);
 
-      final RetrieveDocumentsThread retrieveDocumentsThread = new RetrieveDocumentsThread(this, threadHandler, backLog, false, new SynchronizeQuery(2));
+      final RetrieveDocumentsThread retrieveDocumentsThread = new RetrieveDocumentsThread(this, threadHandler, backLog, false, new SynchronizeQuery(SynchronizeQuery.SYNC_PROFILE_CHANGES));
       retrieveDocumentsThread.setPriority(Thread.MIN_PRIORITY);
       retrieveDocumentsThread.start();
     }
@@ -233,7 +235,7 @@ public class Synchronize extends Service {
     /**
      * The id of the currently running process, null if no process is running.
      */
-    private static volatile Long BACKGROUND_PROCESSES = null;
+    private static volatile Long runningProcessId = null;
 
     /**
      * Tries to start a background process. A process is only allowed if no other process, or the process with the same id,
@@ -244,8 +246,8 @@ public class Synchronize extends Service {
      * @return True if the process was started, false otherwise.
      */
     public static boolean startProcess(long processId) {
-      if (BACKGROUND_PROCESSES == null || BACKGROUND_PROCESSES.equals(Long.valueOf(processId))) {
-        BACKGROUND_PROCESSES = processId;
+      if (runningProcessId == null || runningProcessId.equals(Long.valueOf(processId))) {
+        runningProcessId = processId;
         return true;
       }
 
@@ -254,14 +256,14 @@ public class Synchronize extends Service {
     }
 
     public synchronized static void stopProcess() {
-      BACKGROUND_PROCESSES = null;
+      runningProcessId = null;
     }
 
     /**
      * @return Returns true if any process is running
      */
     public static boolean isRunning() {
-      return BACKGROUND_PROCESSES != null;
+      return runningProcessId != null;
     }
 
   }

@@ -68,9 +68,9 @@ public class BackgroundMessageHandler extends AbstractThreadMessageHandler {
   void loginInvalid() {
     // The setup level is reset before the clients and the login screen are told.
     PrefCtrl.writeSetupLevel(0, context);
-    // When activityHandler is the Synchronize service handler, code 28 makes it broadcast message
-    // 29 to all clients.
-    activityHandler.sendEmptyMessage(28);
+    // When activityHandler is the Synchronize service handler, MSG_BROADCAST_FINISH_ALL_ACTIVITIES
+    // makes it broadcast MSG_FINISH_ALL_ACTIVITIES to all clients.
+    activityHandler.sendEmptyMessage(MsgBuilder.MSG_BROADCAST_FINISH_ALL_ACTIVITIES);
     showActivity(DisplayLogin.class);
   }
 

@@ -36,7 +36,7 @@ public class DeleteAllDataThread extends AbstractThread {
     if(syncClientMsg != null){
       // Code 31 makes the service invalidate its current thread, so a running sync stops at its
       // next progress update.
-      syncClientMsg.send(MsgBuilder.createEmptyMessage(31));
+      syncClientMsg.send(MsgBuilder.createEmptyMessage(MsgBuilder.MSG_STOP_THREAD));
     }
     // Remove the notification
     NotificationUtils.removeNotification(context);

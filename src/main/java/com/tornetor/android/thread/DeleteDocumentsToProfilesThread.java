@@ -48,7 +48,7 @@ public class DeleteDocumentsToProfilesThread extends AbstractThread {
     activityHandler.sendMessage(MsgBuilder.createUpdateList());
     // Code 24 carries the backlog. In the Synchronize service it runs handleBackLog, after the
     // list update queued just above.
-    activityHandler.sendMessage(MsgBuilder.createMessage(24, backlog.getInstance()));
+    activityHandler.sendMessage(MsgBuilder.createMessage(MsgBuilder.MSG_RUN_BACKLOG, backlog.getInstance()));
   }
 
 }

@@ -9,6 +9,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.tornetor.android.controller.PrefCtrl;
+import com.tornetor.android.model.IKeys;
 import com.tornetor.android.util.MsgBuilder;
 import com.tornetor.android.view.DisplayLogin;
 
@@ -64,10 +65,10 @@ public class ProcessMessageHandler extends AbstractThreadMessageHandler {
         case MSG_SHOW_TOAST_AND_DISMISS:
           progressSpinDialog.dismiss();
           progressBarDialog.dismiss();
-          Toast.makeText(context, msg.getData().getCharSequence("textString"), Toast.LENGTH_LONG).show();
+          Toast.makeText(context, msg.getData().getCharSequence(IKeys.TEXT_STRING), Toast.LENGTH_LONG).show();
           break;
         case MSG_SHOW_TOAST:
-          Toast.makeText(context, msg.getData().getCharSequence("textString"), Toast.LENGTH_LONG).show();
+          Toast.makeText(context, msg.getData().getCharSequence(IKeys.TEXT_STRING), Toast.LENGTH_LONG).show();
           break;
         case MSG_DISMISS:
           progressSpinDialog.dismiss();
@@ -80,12 +81,12 @@ public class ProcessMessageHandler extends AbstractThreadMessageHandler {
             progressBarDialog.hide();
           }
           data = msg.getData();
-          progressSpinDialog.setMessage(data.getCharSequence("textString"));
+          progressSpinDialog.setMessage(data.getCharSequence(IKeys.TEXT_STRING));
           progressSpinDialog.show();
           break;
         case MSG_SET_PROGRESS_BAR:
           data = msg.getData();
-          progressBarDialog.setMessage(data.getCharSequence("textString"));
+          progressBarDialog.setMessage(data.getCharSequence(IKeys.TEXT_STRING));
           // arg1 is the current position and arg2 the total, e.g. 3 and 10 show 3 of 10.
           progressBarDialog.setMax(msg.arg2);
           progressBarDialog.setProgress(msg.arg1);
@@ -112,7 +113,7 @@ public class ProcessMessageHandler extends AbstractThreadMessageHandler {
     Message msg = internalHandler.obtainMessage();
     msg.what = MSG_SHOW_TOAST_AND_DISMISS;
     Bundle data = new Bundle();
-    data.putCharSequence("textString", text);
+    data.putCharSequence(IKeys.TEXT_STRING, text);
     msg.setData(data);
     internalHandler.sendMessage(msg);
   }
@@ -122,7 +123,7 @@ public class ProcessMessageHandler extends AbstractThreadMessageHandler {
     Message msg = internalHandler.obtainMessage();
     msg.what = MSG_SHOW_TOAST;
     Bundle data = new Bundle();
-    data.putCharSequence("textString", text);
+    data.putCharSequence(IKeys.TEXT_STRING, text);
     msg.setData(data);
     internalHandler.sendMessage(msg);
   }
@@ -163,7 +164,7 @@ public class ProcessMessageHandler extends AbstractThreadMessageHandler {
     Message msg = internalHandler.obtainMessage();
     msg.what = MSG_SET_SPINNER;
     Bundle data = new Bundle();
-    data.putCharSequence("textString", text);
+    data.putCharSequence(IKeys.TEXT_STRING, text);
     msg.setData(data);
     internalHandler.sendMessage(msg);
   }
@@ -177,7 +178,7 @@ public class ProcessMessageHandler extends AbstractThreadMessageHandler {
     msg.arg1 = currentPosition;
     msg.arg2 = totalCount;
     Bundle data = new Bundle();
-    data.putCharSequence("textString", text);
+    data.putCharSequence(IKeys.TEXT_STRING, text);
     msg.setData(data);
     internalHandler.sendMessage(msg);
   }
@@ -201,7 +202,7 @@ public class ProcessMessageHandler extends AbstractThreadMessageHandler {
   void loginInvalid() {
     PrefCtrl.writeSetupLevel(0, context);
     // Code 28 tells the activity that the login is no longer valid.
-    activityHandler.sendEmptyMessage(28);
+    activityHandler.sendEmptyMessage(MsgBuilder.MSG_BROADCAST_FINISH_ALL_ACTIVITIES);
     showActivity(DisplayLogin.class);
   }
 

@@ -12,6 +12,7 @@ import com.tornetor.android.dao.DocumentResults;
 import com.tornetor.android.exception.AppException;
 import com.tornetor.android.model.AppError;
 import com.tornetor.android.model.BackLog;
+import com.tornetor.android.model.ISettings;
 import com.tornetor.android.model.Profile;
 import com.tornetor.android.model.ProfileQuery;
 import com.tornetor.android.model.SynchronizeQuery;
@@ -80,7 +81,7 @@ public class RetrieveDocumentsThread extends AbstractAppQueryThread {
 		if(!SystemUtils.isOnline(context)) {
 			// Sync source 3 is also flagged as rescheduled, as the catch in threaded() does on
 			// network errors.
-			if (synchronizeQuery.getSyncSource() == 3) {
+			if (synchronizeQuery.getSyncSource() == SynchronizeQuery.SYNC_DELIVERY) {
 				PrefCtrl.writeDeliveryRescheduled(true, context);
 			}
 			PrefCtrl.writeBacklogProfileIds(backlog.getNewlySelectedProfileIds() , context);			
@@ -187,7 +188,7 @@ public class RetrieveDocumentsThread extends AbstractAppQueryThread {
 			}
 		} catch (AppException e) {
 			// Always rethrown below, whether or not a retry was scheduled.
-			if (synchronizeQuery.getSyncSource() == 3 && 
+			if (synchronizeQuery.getSyncSource() == SynchronizeQuery.SYNC_DELIVERY && 
 					AppError.isInstance(e.getError(), AppError.NETWORK_RELATED)) {
 				// Delivery sync failed on network: retry once online, or later via alarm if already online
 				if (!SystemUtils.isOnline(context)) {
@@ -195,7 +196,7 @@ public class RetrieveDocumentsThread extends AbstractAppQueryThread {
 					PrefCtrl.writeDeliveryRescheduled(true, context);
 				} else {
 					// Five minutes: 300 s, so the alarm fires at now + 300000 ms.
-					long seconds = 60 * 5;
+					long seconds = 60 * ISettings.DELIVERY_DELAY_UNSTABLE_NETWORK_MINUTES;
 					Log.i(TAG, "Sync requested from delivery was aborted due to network issues, but network is availble now, will retry in minutes: " + (seconds/60));
 					PendingIntent pendingIntent = 
 						PendingIntent.getService(context, requestCode++, IntentCreator.startSync(context), 0);
@@ -210,8 +211,8 @@ public class RetrieveDocumentsThread extends AbstractAppQueryThread {
 	private void finish(final DocumentResults documentResults) {	
 		// We have either started or completed a backlog sync
 		boolean backlogExecuted;
-		// Read before reset() clears the IDs; this flag decides whether message 32 is sent to the
-		// service.
+		// Read before reset() clears the IDs; this flag decides whether
+		// MSG_UPDATE_APPSERVER_DELIVERY is sent to the service.
 		if (backlog.getNewlySelectedProfileIds() != null || 
 				backlog.getNewlyDeselectedProfileIds() != null) {
 			backlogExecuted = true;
@@ -223,7 +224,7 @@ public class RetrieveDocumentsThread extends AbstractAppQueryThread {
 		backlog.reset();
 	
 		// We are now at the last setup level
-		PrefCtrl.writeSetupLevel(3, context);
+		PrefCtrl.writeSetupLevel(PrefCtrl.MANDATORY_SETUP_LEVEL_DONE, context);
 		
 		// A ProcessMessageHandler opens the document list. Any other handler is cast to
 		// ServiceMessageHandler in handleServiceUpdateComplete.
@@ -236,7 +237,7 @@ public class RetrieveDocumentsThread extends AbstractAppQueryThread {
 			
 			// If backlog executed, return the result to processing server -- if it is still active.
 			if(backlogExecuted && abstractMessageHandler instanceof ServiceMessageHandler) {
-				((ServiceMessageHandler)abstractMessageHandler).sendToService(MsgBuilder.createEmptyMessage(32));
+				((ServiceMessageHandler)abstractMessageHandler).sendToService(MsgBuilder.createEmptyMessage(MsgBuilder.MSG_UPDATE_APPSERVER_DELIVERY));
 			}
 		}
 	}
@@ -259,7 +260,7 @@ public class RetrieveDocumentsThread extends AbstractAppQueryThread {
 		
 		// With no activity visible and sync source 3, the user gets a notification, not a toast.
 		// The list is told to update only when a client is connected.
-		if (!serviceMessageHandler.anyActivitiesVisible() && synchronizeQuery.getSyncSource() == 3) {
+		if (!serviceMessageHandler.anyActivitiesVisible() && synchronizeQuery.getSyncSource() == SynchronizeQuery.SYNC_DELIVERY) {
 			if (serviceMessageHandler.isConnected()) { 
 				// A status bar client is connected to this service. This scenario is a bit more tricky. Dismiss
 				// the spinner.

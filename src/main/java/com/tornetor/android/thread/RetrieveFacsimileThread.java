@@ -5,6 +5,8 @@ import android.content.Context;
 import com.tornetor.android.R;
 import com.tornetor.android.controller.DocumentController;
 import com.tornetor.android.model.Document;
+import com.tornetor.android.model.Facsimile;
+import com.tornetor.android.util.MsgBuilder;
 
 /**
  * Downloads one facsimile of a document and reports through a ServiceMessageHandler.
@@ -35,9 +37,10 @@ public class RetrieveFacsimileThread extends AbstractAppQueryThread {
 		final DocumentController documentController = new DocumentController(context);
 		documentController.downloadFacsimile(document, facsimileType, serviceMessageHandler);
 		serviceMessageHandler.dismiss();
-		// Only type 3 notifies the DisplayDocument client, with message 45 and the document ID.
-		if(facsimileType == 3) {
-			serviceMessageHandler.downloadComplete(45, document.getId());
+		// Only a PDF notifies the DisplayDocument client, with MSG_DOWNLOAD_PDF_COMPLETE and the
+		// document ID.
+		if(facsimileType == Facsimile.PDF) {
+			serviceMessageHandler.downloadComplete(MsgBuilder.MSG_DOWNLOAD_PDF_COMPLETE, document.getId());
 		}
 	
 		// Release the background thread and start processing any important and new information.

@@ -6,6 +6,7 @@ import com.tornetor.android.R;
 import com.tornetor.android.controller.PrefCtrl;
 import com.tornetor.android.controller.ProfileController;
 import com.tornetor.android.exception.AppException;
+import com.tornetor.android.factory.DialogFactory;
 import com.tornetor.android.model.AppError;
 import com.tornetor.android.model.ProfileUpdatedResults;
 import com.tornetor.android.util.MsgBuilder;
@@ -56,7 +57,7 @@ public class RetrieveProfilesThread extends AbstractAppQueryThread {
 		// then on an empty profile set raises an AppException instead of returning to login.
 		if(profileUpdatedResults.countProfiles() == 0) {
 			// No profiles found at synch, however the application was synchronized at setup_level 3 so there is some documents in the application. Report the error.
-			if(PrefCtrl.getSetupLevel(context) >= 3) {
+			if(PrefCtrl.getSetupLevel(context) >= PrefCtrl.MANDATORY_SETUP_LEVEL_DONE) {
 				throw new AppException(AppError.NO_PROFILES);
 			}
 			
@@ -69,12 +70,12 @@ public class RetrieveProfilesThread extends AbstractAppQueryThread {
 			// The fetched profile set has changed. Send message to update.
 			if(profileUpdatedResults.isRefreshDocumentList() && syncClientMsg != null) {
 				// Used only when the update reports that the document list must refresh.
-				syncClientMsg.send(MsgBuilder.createEmptyMessage(20));
+				syncClientMsg.send(MsgBuilder.createEmptyMessage(MsgBuilder.MSG_UPDATE_LIST));
 			}
 			// Profiles fetched.
 			abstractMessageHandler.dismiss();
-			// The spinner is dismissed first, so dialog 3 is not shown under it.
-			processMessageHandler.showDialog(3);
+			// The spinner is dismissed first, so the profile dialog is not shown under it.
+			processMessageHandler.showDialog(DialogFactory.DIALOG_USER_SELECT_PROFILE);
 		}
 	}
 }

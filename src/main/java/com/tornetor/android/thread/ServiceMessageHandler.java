@@ -10,6 +10,7 @@ import com.tornetor.android.controller.PrefCtrl;
 import com.tornetor.android.exception.AppException;
 import com.tornetor.android.model.AppError;
 import com.tornetor.android.model.BackLog;
+import com.tornetor.android.model.IKeys;
 import com.tornetor.android.util.MsgBuilder;
 import com.tornetor.android.util.SynchronizerServerMessenger;
 import com.tornetor.android.util.SystemUtils;
@@ -69,13 +70,13 @@ public class ServiceMessageHandler extends AbstractThreadMessageHandler {
 		
     	// Prepare message
     	final Message msg = Message.obtain();
-    	// Bar and spinner share message 26 and are told apart by arg1.
-    	msg.what = 26;
+    	// Bar and spinner share MSG_SET_PROGRESS and are told apart by arg1.
+    	msg.what = MsgBuilder.MSG_SET_PROGRESS;
     	msg.arg1 = PROGRESS_BAR;
     	final Bundle bundle = new Bundle();
-    	bundle.putString("textString", progressText);
-    	bundle.putInt("position", pos);
-    	bundle.putInt("total", progressBarTotal);
+    	bundle.putString(IKeys.TEXT_STRING, progressText);
+    	bundle.putInt(IKeys.POSITION, pos);
+    	bundle.putInt(IKeys.TOTAL, progressBarTotal);
     	msg.setData(bundle);
     	
     	// Send message to target class.
@@ -91,11 +92,11 @@ public class ServiceMessageHandler extends AbstractThreadMessageHandler {
     	
     	// Prepare message
     	final Message msg = Message.obtain();
-    	msg.what = 26;
+    	msg.what = MsgBuilder.MSG_SET_PROGRESS;
     	msg.arg1 = PROGRESS_SPINNER;
     	
     	final Bundle bundle = new Bundle();
-    	bundle.putString("textString", progressText);
+    	bundle.putString(IKeys.TEXT_STRING, progressText);
     	msg.setData(bundle);
     	
     	// Send message to target class.
@@ -134,11 +135,11 @@ public class ServiceMessageHandler extends AbstractThreadMessageHandler {
 	@Override
 	public void showToastAndDismiss(String message) {
     	final Message msg = Message.obtain();
-    	msg.what = 27;
+    	msg.what = MsgBuilder.MSG_SHOW_TOAST_AND_DISMISS_BAR;
     	// An empty message is treated like null: no bundle is attached.
     	if(message != null && message.length() > 0) {
     		final Bundle bundle = new Bundle();
-    		bundle.putString("textString", message);
+    		bundle.putString(IKeys.TEXT_STRING, message);
     		msg.setData(bundle);
     	}
     	syncServerMsg.send(msg, STATUS_BAR_CLASSES);
@@ -147,10 +148,10 @@ public class ServiceMessageHandler extends AbstractThreadMessageHandler {
 	@Override
 	public void showToast(String toastTxt) {
 		final Message msg = Message.obtain();
-		msg.what = 8;
+		msg.what = MsgBuilder.MSG_SHOW_TOAST;
 		if(toastTxt != null && toastTxt.length() > 0) {
 			final Bundle bundle = new Bundle();
-			bundle.putString("textString", toastTxt);
+			bundle.putString(IKeys.TEXT_STRING, toastTxt);
 			msg.setData(bundle);
 		}
 		syncServerMsg.send(msg, STATUS_BAR_CLASSES);
@@ -173,7 +174,7 @@ public class ServiceMessageHandler extends AbstractThreadMessageHandler {
 		try {
 			// Goes to the service's own incoming messenger, not to clients. A RemoteException is
 			// rethrown as AppException UNKNOWN.
-			syncServerMsg.getIncomingMessenger().send(MsgBuilder.createMessage(24, backLog.getInstance()));
+			syncServerMsg.getIncomingMessenger().send(MsgBuilder.createMessage(MsgBuilder.MSG_RUN_BACKLOG, backLog.getInstance()));
 		} catch (RemoteException re) {
 			throw new AppException(AppError.UNKNOWN, re);
 		}		
@@ -181,7 +182,7 @@ public class ServiceMessageHandler extends AbstractThreadMessageHandler {
 	
 	public void informSynchronizeComplete() {
 		try {
-			syncServerMsg.getIncomingMessenger().send(MsgBuilder.createEmptyMessage(23));
+			syncServerMsg.getIncomingMessenger().send(MsgBuilder.createEmptyMessage(MsgBuilder.MSG_SYNCHRONIZE_DONE));
 		} catch (RemoteException re) {
 			throw new AppException(AppError.UNKNOWN, re);
 		}			
@@ -211,7 +212,7 @@ public class ServiceMessageHandler extends AbstractThreadMessageHandler {
 		// Clear the setup, the user must login first
 		PrefCtrl.writeSetupLevel(0, context);		
 		// Message 29 reaches every client before the login screen starts.
-		syncServerMsg.broadcast(MsgBuilder.createEmptyMessage(29));
+		syncServerMsg.broadcast(MsgBuilder.createEmptyMessage(MsgBuilder.MSG_FINISH_ALL_ACTIVITIES));
 		showActivity(DisplayLogin.class);
 	}
 	

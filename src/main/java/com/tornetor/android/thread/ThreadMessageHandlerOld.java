@@ -8,6 +8,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.tornetor.android.model.IKeys;
+
 /**
  * Handles communication with thread by using Handler and Message.
  * Class can only be instantiated from UI thread.
@@ -78,7 +80,7 @@ public class ThreadMessageHandlerOld {
     	}
     	if(textString != null) {
     		final Bundle bundle = new Bundle();
-    		bundle.putCharSequence("textString", textString);
+    		bundle.putCharSequence(IKeys.TEXT_STRING, textString);
     		msg.setData(bundle);
     	}
     	
@@ -105,7 +107,7 @@ public class ThreadMessageHandlerOld {
 				// arg1 of 0 means the text comes from the bundle; otherwise arg1 is a string
 				// resource ID.
 				if(msg.arg1 == 0) {
-					progressSpinDialog.setMessage(msg.getData().getCharSequence("textString"));
+					progressSpinDialog.setMessage(msg.getData().getCharSequence(IKeys.TEXT_STRING));
 				} else {
 					progressSpinDialog.setMessage(context.getResources().getString(msg.arg1));
 				}
@@ -116,7 +118,7 @@ public class ThreadMessageHandlerOld {
 				
 				CharSequence progressText;
 				if(msg.arg1 == 0) {
-					progressText = msg.getData().getCharSequence("textString");
+					progressText = msg.getData().getCharSequence(IKeys.TEXT_STRING);
 				} else {
 					progressText = context.getResources().getString(msg.arg1);
 				}
@@ -154,7 +156,7 @@ public class ThreadMessageHandlerOld {
 				if(msg.arg1 != 0) {
 					Toast.makeText(context, msg.arg1, Toast.LENGTH_LONG).show();
 				} else {
-					Toast.makeText(context, msg.getData().getCharSequence("textString"), Toast.LENGTH_LONG).show();
+					Toast.makeText(context, msg.getData().getCharSequence(IKeys.TEXT_STRING), Toast.LENGTH_LONG).show();
 				}
 				break;
 			}

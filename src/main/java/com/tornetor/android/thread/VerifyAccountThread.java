@@ -5,6 +5,7 @@ import android.content.Context;
 import com.tornetor.android.R;
 import com.tornetor.android.controller.AccountController;
 import com.tornetor.android.controller.PrefCtrl;
+import com.tornetor.android.factory.DialogFactory;
 
 public class VerifyAccountThread extends AbstractAppQueryThread {
 
@@ -45,6 +46,6 @@ public class VerifyAccountThread extends AbstractAppQueryThread {
 		// We are now stored at the first setup level.
 		PrefCtrl.writeSetupLevel(1, context);
 		// Shown only on the success path, after the setup level is written.
-		processMessageHandler.showDialog(5);
+		processMessageHandler.showDialog(DialogFactory.DIALOG_SYSTEM_SYNCHRONIZE_PROFILES);
 	}
 }

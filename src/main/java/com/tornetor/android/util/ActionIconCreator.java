@@ -32,9 +32,9 @@ public class ActionIconCreator {
          return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-               // The listener carries no document data. It only posts message 42, so the handler
-               // must already know which document is shown.
-               handler.sendEmptyMessage(42);
+               // The listener carries no document data. It only posts MSG_DISPLAY_WEBPAGE, so the
+               // handler must already know which document is shown.
+               handler.sendEmptyMessage(MsgBuilder.MSG_DISPLAY_WEBPAGE);
             }
          };
       }
@@ -48,8 +48,8 @@ public class ActionIconCreator {
     */
    public static View.OnClickListener createOnClickListenerBlog(final Handler handler,
                                                            final Document document) {
-      // This is the web rule applied to BLOG sources. Blogs post the same message 42 as web and
-      // broadcast.
+      // This is the web rule applied to BLOG sources. Blogs post the same MSG_DISPLAY_WEBPAGE as
+      // web and broadcast.
       if (document == null || document.getSource() == null ||
           document.getSource().getMediaType() == null ||
           !document.getSource().getMediaType().equals(MediaType.BLOG) ||
@@ -59,7 +59,7 @@ public class ActionIconCreator {
          return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-               handler.sendEmptyMessage(42);
+               handler.sendEmptyMessage(MsgBuilder.MSG_DISPLAY_WEBPAGE);
             }
          };
       }
@@ -85,7 +85,7 @@ public class ActionIconCreator {
             public void onClick(View v) {
                // This is the only creator that posts 40 rather than 42, so the handler can tell
                // this action apart from the link actions.
-               handler.sendEmptyMessage(40);
+               handler.sendEmptyMessage(MsgBuilder.MSG_DISPLAY_PDF);
             }
          };
       }
@@ -109,7 +109,7 @@ public class ActionIconCreator {
          return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-               handler.sendEmptyMessage(42);
+               handler.sendEmptyMessage(MsgBuilder.MSG_DISPLAY_WEBPAGE);
             }
          };
       }

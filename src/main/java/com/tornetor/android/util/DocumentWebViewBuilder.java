@@ -288,8 +288,8 @@ public class DocumentWebViewBuilder {
                                           final View.OnClickListener actionOnClick) {
       final Facsimile facsimileImage = document.getFacsimileImage();
 
-      // facsimiles of type 1 are shown larger than the others
-      final double displayPercentage = facsimileImage.getType() == 1 ? 1.8 : 0.6;
+      // thumbnail facsimiles are shown larger than the others
+      final double displayPercentage = facsimileImage.getType() == Facsimile.THUMBNAIL ? 1.8 : 0.6;
       // Bitmap width is scaled to pixels, then taken as a percentage of the display width. For
       // example, a 200px type-1 bitmap gives 360px, which is 50% on a 720px display.
       int facsimileImgWidthPercentage = (int) Math

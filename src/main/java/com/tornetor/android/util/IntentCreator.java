@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.tornetor.android.model.IKeys;
 import com.tornetor.android.service.Synchronize;
 import com.tornetor.android.view.DisplayDocument;
 import com.tornetor.android.view.ListDocuments;
@@ -21,7 +22,7 @@ public class IntentCreator {
 	 */
 	public static Intent startSync(Context context){
 		Intent i = new Intent(context, Synchronize.class);
-		i.putExtra("action", "actionStartC2dm");
+		i.putExtra(IKeys.ACTION, IKeys.ACTION_START_C2DM);
 		return i;
 	}
 	
@@ -37,8 +38,8 @@ public class IntentCreator {
 	 */
 	public static Intent msgSync(Context context, int whatMsg){
 		Intent i = new Intent(context, Synchronize.class);
-		i.putExtra("action", "actionMessage");
-		i.putExtra("message", whatMsg);
+		i.putExtra(IKeys.ACTION, IKeys.ACTION_MESSAGE);
+		i.putExtra(IKeys.MESSAGE, whatMsg);
 		return i;
 	}
 	
@@ -58,10 +59,10 @@ public class IntentCreator {
 	private static Intent createDisplayDocument(Context context,CharSequence documentId, Bundle customStatusBar, boolean startedByNotification){
 		Log.i(TAG, "Creating new intent: docId " + documentId + ", notification: " + startedByNotification);
 		Intent intent = new Intent(context, DisplayDocument.class);
-		intent.putExtra("documentId", documentId);
+		intent.putExtra(IKeys.DOCUMENT_ID, documentId);
 		// The extra is left out, not set to null, so receivers must check for its absence.
 		if (customStatusBar != null){
-			intent.putExtra("customStatusBar", customStatusBar);
+			intent.putExtra(IKeys.CUSTOM_STATUS_BAR, customStatusBar);
 		}
 		// CLEAR_TOP with SINGLE_TOP reuses a DisplayDocument already in the task and delivers the
 		// intent to it instead of stacking a new copy.
@@ -77,7 +78,7 @@ public class IntentCreator {
 	 */
 	public static Intent createListDocumens(Context context, boolean resetQuery) {
 		Intent intent = new Intent(context, ListDocuments.class);
-		intent.putExtra("resetQuery", resetQuery);
+		intent.putExtra(IKeys.RESET_QUERY, resetQuery);
 		return intent;
 	}
 

@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.os.Message;
 import android.os.Messenger;
 
+import com.tornetor.android.model.IKeys;
+
 /**
  * Builds Message objects for the app's Messenger traffic; receivers branch on what.
  */
@@ -73,8 +75,8 @@ public class MsgBuilder {
     	Bundle data = new Bundle();
     	// Uses the key "documentId", while createDisplayDocument uses "id"; receivers must read
     	// the key that matches the what.
-    	data.putString("documentId", documentId);
-    	data.putBoolean("markAsRead", markAsRead);
+    	data.putString(IKeys.DOCUMENT_ID, documentId);
+    	data.putBoolean(IKeys.MARK_AS_READ, markAsRead);
     	msg.setData(data);
     	return msg;
     }
@@ -98,7 +100,7 @@ public class MsgBuilder {
 	    msg.what = MsgBuilder.MSG_DISPLAY_ACTIVITY;
 	    Bundle data = new Bundle();
 	    // Sends the class name as a string; the receiver has to resolve the class from it.
-	    data.putString("className", className.getName());
+	    data.putString(IKeys.CLASS_NAME, className.getName());
 	    msg.setData(data);
 	    return msg;
 	}
@@ -106,8 +108,7 @@ public class MsgBuilder {
 		Message msg = Message.obtain();
 	    msg.what = MsgBuilder.MSG_STATUSBAR_UPDATED;
 	    // arg1 is 1 for true and 0 for false.
-	    int value = SqliteUtils.convert(result);
-		msg.arg1 = value;
+		msg.arg1 = SqliteUtils.convert(result);
 	    return msg;
 	}
 	
@@ -129,8 +130,8 @@ public class MsgBuilder {
 		Message msg = Message.obtain();
 	    msg.what = MsgBuilder.MSG_REGISTER_CLIENT;
 	    Bundle data = new Bundle();
-	    data.putString("className", className);
-	    data.putBoolean("visible", isVisible);
+	    data.putString(IKeys.CLASS_NAME, className);
+	    data.putBoolean(IKeys.VISIBLE, isVisible);
 	    msg.setData(data);
 	    // replyTo is the Messenger the receiver uses to answer this client.
 	    msg.replyTo = replyTo;
@@ -141,7 +142,7 @@ public class MsgBuilder {
 		Message msg = Message.obtain();
 	    msg.what = MsgBuilder.MSG_UNREGISTER_CLIENT;
 	    Bundle data = new Bundle();
-	    data.putString("className", className);
+	    data.putString(IKeys.CLASS_NAME, className);
 	    msg.setData(data);
 	    return msg;
 	}
@@ -150,8 +151,8 @@ public class MsgBuilder {
 		Message msg = Message.obtain();
 	    msg.what = MsgBuilder.MSG_UPDATE_CLIENT;
 	    Bundle data = new Bundle();
-	    data.putString("className", className);
-	    data.putBoolean("visible", isVisible);
+	    data.putString(IKeys.CLASS_NAME, className);
+	    data.putBoolean(IKeys.VISIBLE, isVisible);
 	    msg.setData(data);
 	    return msg;
 	}
@@ -180,7 +181,7 @@ public class MsgBuilder {
 		Message msg = Message.obtain();
 	    msg.what = what;
 	    Bundle data = new Bundle();
-	    data.putString("documentId", documentId);
+	    data.putString(IKeys.DOCUMENT_ID, documentId);
 	    msg.setData(data);
 	    return msg;
 	}
@@ -189,7 +190,7 @@ public class MsgBuilder {
 		Message msg = Message.obtain();
 	    msg.what = MsgBuilder.MSG_SHOW_TOAST;
 	    Bundle data = new Bundle();
-	    data.putString("textString", text);
+	    data.putString(IKeys.TEXT_STRING, text);
 	    msg.setData(data);
 	    return msg;
 	}
@@ -203,7 +204,7 @@ public class MsgBuilder {
 	    msg.arg1 = type;
 	    Bundle data = new Bundle();
 	    if (id != null){
-	    	data.putLong("id", id);
+	    	data.putLong(IKeys.ID, id);
 	    }
 	    msg.setData(data);
 	    return msg;
@@ -213,8 +214,8 @@ public class MsgBuilder {
 		Message msg = Message.obtain();
 	    msg.what = MsgBuilder.MSG_DISPLAY_DOCUMENT;
 	    Bundle data = new Bundle();
-	    data.putString("id", id);
-	    data.putBoolean("markedAsRead", markedAsRead);
+	    data.putString(IKeys.ID, id);
+	    data.putBoolean(IKeys.MARKED_AS_READ, markedAsRead);
 	    msg.setData(data);
 	    return msg;
 	}

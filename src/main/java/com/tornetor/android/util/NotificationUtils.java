@@ -10,7 +10,9 @@ import android.database.Cursor;
 
 import com.tornetor.android.R;
 import com.tornetor.android.controller.PrefCtrl;
+import com.tornetor.android.model.Document;
 import com.tornetor.android.model.DocumentSummary;
+import com.tornetor.android.model.ISettings;
 
 /**
  * Posts the document-result and sync-status notifications.
@@ -81,7 +83,7 @@ public class NotificationUtils {
 		contentext.append(" ");
 
 		// Type 1 adds no label; other types show their type text in parentheses.
-		if (summary.getType() != 1){
+		if (summary.getType() != Document.Type.NEW_UNIQUE){
 			contentext.append("(");
 			contentext.append(summary.getTypeAsText(r));
 			contentext.append(") ");
@@ -90,8 +92,7 @@ public class NotificationUtils {
 				   summary.getPublishingDate(), summary.getSource().getMediaType(), r, false));
 		
 		final Intent intent = IntentCreator.createDisplayDocument(context,summary.getId(), true);
-		final Notification notification = createNotification(ticker, ticker, contentext, intent, context);
-		return notification;
+		return createNotification(ticker, ticker, contentext, intent, context);
 	}
 	
 		
@@ -134,7 +135,7 @@ public class NotificationUtils {
 		} else {
 			final CharSequence headline = sc.getOverview(context.getResources());
 			// Shows at most 5 headlines, joined by "  -  ".
-			final StringBuilder text = StringUtils.getSepratedString(sc.getHeadlines(5), "  -  ");
+			final StringBuilder text = StringUtils.getSepratedString(sc.getHeadlines(ISettings.NOTIFICATION_MAX_DOCS), ISettings.NOTIFICAION_HEADLINE_SEPARATOR);
 			final Intent intent = IntentCreator.createListDocumens(context, true);
 			n = createNotification(headline, headline, text, intent, context);
 		}

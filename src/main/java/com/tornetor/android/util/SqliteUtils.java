@@ -23,15 +23,15 @@ public class SqliteUtils {
 	/**
 	 * Integer division truncates: 1999 becomes 1.
 	 */
-	public static long convertMsToSec(long seconds) {
-		return seconds / 1000l;
+	public static long convertMsToSec(long milliSeconds) {
+		return milliSeconds / 1000l;
 	}
 	
 	/**
 	 * The argument is in seconds, as stored: 90 becomes a Date 90000 ms after the epoch.
 	 */
-	public static Date convertToDate(long milliSeconds){
-		return new Date(milliSeconds * 1000l);
+	public static Date convertToDate(long seconds){
+		return new Date(seconds * 1000l);
 	}
 	
 	public static long convertToSec(Date date){

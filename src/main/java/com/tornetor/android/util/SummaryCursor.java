@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.tornetor.android.model.Document;
 import com.tornetor.android.model.DocumentSummary;
 import com.tornetor.android.model.MediaType;
 import com.tornetor.android.model.Source;
@@ -89,7 +90,7 @@ public class SummaryCursor {
 			do {
 				DocumentSummary summary = getSummary(c);
 				// Type 1 counts as unique; every other type counts as similar or updated.
-				if (summary.getType() == 1) {
+				if (summary.getType() == Document.Type.NEW_UNIQUE) {
 					unique++;
 				}
 				else {
@@ -122,14 +123,14 @@ public class SummaryCursor {
 				DocumentSummary summary = getSummary(c);
 				// Type 1 is new unique, 2 new similar, 3 updated unique, anything else updated
 				// similar.
-				if (summary.getType() == 1) 
+				if (summary.getType() == Document.Type.NEW_UNIQUE) 
 				{
 					newUniqueDocs.add(summary);
-				}else if (summary.getType() == 2)
+				}else if (summary.getType() == Document.Type.NEW_SIMILAR)
 				{
 					newSimilarDocs.add(summary);
 				}
-				else if (summary.getType() == 3)
+				else if (summary.getType() == Document.Type.UPDATED_UNIQUE)
 				{
 					updatedUniqueDocs.add(summary);
 				}
@@ -172,8 +173,7 @@ public class SummaryCursor {
 		boolean result = false;
 		if (c.moveToFirst()){
 			do {
-				boolean isRead = isSummaryRead(c);
-				if (!isRead) {
+				if (!isSummaryRead(c)) {
 					result = true;
 					break;
 				}

@@ -125,12 +125,12 @@ public class SynchronizerClientMessenger {
 	 * @param msg
 	 */
 	public void handleMessage(Message msg) {
-		// Only type 28 is handled; all other values of what are ignored. The reply goes through
-		// send(), so it is lost while not connected.
+		// Only MSG_BROADCAST_FINISH_ALL_ACTIVITIES is handled; all other values of what are
+		// ignored. The reply goes through send(), so it is lost while not connected.
 		switch (msg.what) { 
-			case 28:
+			case MsgBuilder.MSG_BROADCAST_FINISH_ALL_ACTIVITIES:
 				// answer with an empty message of the same type
-				send(MsgBuilder.createEmptyMessage(28));
+				send(MsgBuilder.createEmptyMessage(MsgBuilder.MSG_BROADCAST_FINISH_ALL_ACTIVITIES));
 				break;
 		}
 	}

@@ -91,8 +91,8 @@ public class ViewUtils {
 		if(dividerLine){
 			// The divider runs white to dark to white, 1 px high, so the line fades out at both
 			// ends.
-			int[] dasharray = new int[] {Color.WHITE, context.getResources().getColor(R.color.list_divider_color_dark), Color.WHITE}; 	
-			GradientDrawable line = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, dasharray);
+			int[] gradientColors = new int[] {Color.WHITE, context.getResources().getColor(R.color.list_divider_color_dark), Color.WHITE}; 	
+			GradientDrawable line = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, gradientColors);
 			line.setSize(1, 1);
 			listView.setDivider(line);
 		} else {

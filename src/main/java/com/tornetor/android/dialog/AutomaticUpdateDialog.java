@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.tornetor.android.R;
 import com.tornetor.android.controller.PrefCtrl;
 import com.tornetor.android.exception.AppException;
+import com.tornetor.android.factory.DialogFactory;
 import com.tornetor.android.util.MsgBuilder;
 import com.tornetor.android.util.SystemUtils;
 import com.tornetor.android.view.NumberPicker;
@@ -62,7 +63,7 @@ public class AutomaticUpdateDialog extends Dialog {
 				writeChangesToPref();
 
 				activityHandler.sendMessage(
-						MsgBuilder.createDismissDialog(13));
+						MsgBuilder.createDismissDialog(DialogFactory.DIALOG_USER_SELECT_AUTOMATIC_UPDATE));
 				
 				if (pushIntentNeeded) {
 					notifySystemAndUser();
@@ -93,7 +94,7 @@ public class AutomaticUpdateDialog extends Dialog {
 				writeChangesToPref();
 
 				activityHandler.sendMessage(
-						MsgBuilder.createDismissDialog(13));
+						MsgBuilder.createDismissDialog(DialogFactory.DIALOG_USER_SELECT_AUTOMATIC_UPDATE));
 				
 				if (pushIntentNeeded) {
 					notifySystemAndUser();
@@ -126,7 +127,7 @@ public class AutomaticUpdateDialog extends Dialog {
 		else
 			Toast.makeText(getContext(), R.string.sending_push_request, Toast.LENGTH_SHORT).show();
 
-		activityHandler.sendEmptyMessage(7);
+		activityHandler.sendEmptyMessage(MsgBuilder.MSG_SETTINGS_REFRESH);
 	}
 
 	// Public methods

@@ -46,10 +46,10 @@ public class DrilldownDialog extends Dialog {
 		profileLayout = (LinearLayout) findViewById(R.id.profile_list);
 	}
 	
-	public void prepare(ProfileList handler) {
+	public void prepare(ProfileList profiles) {
 		// Clearing first lets prepare run repeatedly without duplicating entries.
 		profileLayout.removeAllViews();
-		addProfileToLayout(getContext(), handler, profileLayout);
+		addProfileToLayout(getContext(), profiles, profileLayout);
 	}
 	
 	private void addProfileToLayout(Context context, ProfileList profiles, LinearLayout profileLayout) {

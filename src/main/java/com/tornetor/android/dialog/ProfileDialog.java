@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.tornetor.android.R;
 import com.tornetor.android.controller.PrefCtrl;
 import com.tornetor.android.controller.ProfileController;
+import com.tornetor.android.factory.DialogFactory;
 import com.tornetor.android.model.Profile;
 import com.tornetor.android.model.ProfileBox;
 import com.tornetor.android.model.ProfileGroup;
@@ -63,7 +64,7 @@ public class ProfileDialog extends Dialog {
 		// After login the sync button is hidden. Otherwise it saves the current ticks and asks for
 		// the list to be reloaded.
 		if (okClickListener instanceof LoginCompleteListener) {
-			((Button)findViewById(R.id.profileSyncNowButton)).setVisibility(View.GONE);
+			findViewById(R.id.profileSyncNowButton).setVisibility(View.GONE);
 		}
 		else {
 			Button syncNowBtn = (Button)findViewById(R.id.profileSyncNowButton);
@@ -82,16 +83,16 @@ public class ProfileDialog extends Dialog {
 	}
 
 	// Public methods
-	public void prepare(ProfileList profileHandler) {
+	public void prepare(ProfileList profiles) {
 		// Clear layout before inflating
 		profileLayout.removeAllViews();
 
-		profileBoxes = addProfileToLayout(getContext(), profileHandler);
+		profileBoxes = addProfileToLayout(getContext(), profiles);
 		// The listener gets the boxes only after they are built, so setup must follow
 		// addProfileToLayout.
 		okClickListener.setup(this, profileBoxes);
 
-		((Button) findViewById(R.id.profileOkButton)).setOnClickListener(okClickListener);
+		findViewById(R.id.profileOkButton).setOnClickListener(okClickListener);
 
 		// If dialog is cancelable, initialize on cancel listener
 		if(cancelable)
@@ -269,7 +270,7 @@ public class ProfileDialog extends Dialog {
 				dialog.dismiss();
 
 				// Update profile list
-				handler.sendMessage(MsgBuilder.createShowDialog(5));
+				handler.sendMessage(MsgBuilder.createShowDialog(DialogFactory.DIALOG_SYSTEM_SYNCHRONIZE_PROFILES));
 			}
 		};
 	}

@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.tornetor.android.R;
 import com.tornetor.android.controller.PrefCtrl;
 import com.tornetor.android.model.Document;
+import com.tornetor.android.model.ISettings;
 import com.tornetor.android.util.MsgBuilder;
 import com.tornetor.android.view.DisplayDocument;
 import com.tornetor.android.view.DisplaySettings;
@@ -61,14 +62,14 @@ public abstract class DialogFactory {
      * Create a new "spinner" ProgressDialog object.
      * 
      * @param activity owner activity of the dialog
-     * @param showCancelButton whether the dialog is cancelable
+     * @param cancelable whether the dialog is cancelable
      * @return the newly modified ProgressDialog object.
      */
-    public static ProgressDialog createSpinnerDialog(final Activity activity, final boolean showCancelButton) {
+    public static ProgressDialog createSpinnerDialog(final Activity activity, final boolean cancelable) {
         // The flag only sets whether back can cancel the dialog; no button is added.
         ProgressDialog dialog = new ProgressDialog(activity);
         dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        dialog.setCancelable(showCancelButton);
+        dialog.setCancelable(cancelable);
         dialog.setOwnerActivity(activity);
         return dialog;
     }
@@ -134,7 +135,7 @@ public abstract class DialogFactory {
                                 PrefCtrl.writeReqSyncFacsimile(item, context);
                                 // Message 7 is sent after every write of this preference, here and
                                 // in the confirmation dialog.
-                                activityHandler.sendEmptyMessage(7);
+                                activityHandler.sendEmptyMessage(MsgBuilder.MSG_SETTINGS_REFRESH);
                                 Toast.makeText(
                                         context,
                                         new StringBuilder(String.valueOf(alternatives[item])).append(" ")
@@ -160,9 +161,9 @@ public abstract class DialogFactory {
     }
 
     /**
-     * Confirms high quality. Yes writes 2, sends message 7, then asks the handler to dismiss the
-     * selection dialog as well. No only cancels, so the selection dialog stays open and the stored
-     * value is unchanged.
+     * Confirms high quality. Yes writes 2, sends MSG_SETTINGS_REFRESH, then asks the handler to
+     * dismiss the selection dialog as well. No only cancels, so the selection dialog stays open and
+     * the stored value is unchanged.
      */
     public static AlertDialog createConfirmSyncHighQualityFacsimileDialog(DisplaySettings activity) {
         final Handler activityHandler = activity.handler;
@@ -183,7 +184,7 @@ public abstract class DialogFactory {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 PrefCtrl.writeReqSyncFacsimile(2, context);
-                activityHandler.sendEmptyMessage(7);
+                activityHandler.sendEmptyMessage(MsgBuilder.MSG_SETTINGS_REFRESH);
                 Toast.makeText(
                         context,
                         new StringBuilder(String.valueOf(context.getString(R.string.high_quality))).append(" ")
@@ -212,11 +213,11 @@ public abstract class DialogFactory {
         PackageManager pm = activity.getPackageManager();
         List<ResolveInfo> activityList = pm.queryIntentActivities(sendIntent, 0);
         for (ResolveInfo r : activityList) {
-            if (r.activityInfo.name.matches("(?i).*xmarks.*"))
+            if (r.activityInfo.name.matches(ISettings.EXCLUDE_SHARE))
                 continue;
             // (?i) at the start makes every alternative case-insensitive. matches() must cover the
             // whole name, hence the .* around each word.
-            if (r.activityInfo.name.matches("(?i).*mms.*|.*sms.*|.*mail.*|.*bluetooth.*|.*dropbox.*"))
+            if (r.activityInfo.name.matches(ISettings.SHARE_DOCUMENT_BODY))
                 shareBody.add(r);
             else
                 shareIntro.add(r);
@@ -303,27 +304,27 @@ public abstract class DialogFactory {
         wmlp.y = posY;
         dialog.getWindow().setAttributes(wmlp);
 
-        View dashboardItem = inflater.inflate(R.layout.longpress_document_item, null);
-        TextView dashboardItemText = (TextView) dashboardItem.findViewById(R.id.text);
-        dashboardItemText.setText("Read");
-        dashboardItem.setOnClickListener(new View.OnClickListener() {
+        View item = inflater.inflate(R.layout.longpress_document_item, null);
+        TextView itemText = (TextView) item.findViewById(R.id.text);
+        itemText.setText("Read");
+        item.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.hide();
             }
         });
 
-        list.addView(dashboardItem);
+        list.addView(item);
 
-        dashboardItem = inflater.inflate(R.layout.longpress_document_item, null);
-        dashboardItemText = (TextView) dashboardItem.findViewById(R.id.text);
-        dashboardItemText.setText(markedAsRead ? "Mark as unread" : "Mark as read");
-        dashboardItem.setOnClickListener(new View.OnClickListener() {
+        item = inflater.inflate(R.layout.longpress_document_item, null);
+        itemText = (TextView) item.findViewById(R.id.text);
+        itemText.setText(markedAsRead ? "Mark as unread" : "Mark as read");
+        item.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.hide();
             }
         });
 
-        list.addView(dashboardItem);
+        list.addView(item);
 
         return dialog;
     }

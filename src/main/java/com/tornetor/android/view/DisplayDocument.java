@@ -26,6 +26,9 @@ import com.tornetor.android.model.AppError;
 import com.tornetor.android.model.CustomStatusBar;
 import com.tornetor.android.model.Document;
 import com.tornetor.android.model.DocumentQuery;
+import com.tornetor.android.model.Facsimile;
+import com.tornetor.android.model.IKeys;
+import com.tornetor.android.model.ISettings;
 import com.tornetor.android.model.MediaType;
 import com.tornetor.android.util.ActionIconCreator;
 import com.tornetor.android.util.DocumentWebViewBuilder;
@@ -70,35 +73,35 @@ public class DisplayDocument extends ListActivity {
 		public void handleMessage(Message msg) {
 			switch(msg.what) {
 		    // arg1 carries the id of the managed dialog to dismiss.
-		    case 5: {
+		    case MsgBuilder.MSG_DISMISS_DIALOG: {
 		    	dismissDialog(msg.arg1);
 		    	break;
 			}
 		    // Code 20 is also sent after a document is marked as read and by the delayed refresh
 		    // in onResume. Both reload the children list.
-		    case 20:
-		    case 21:
+		    case MsgBuilder.MSG_UPDATE_LIST:
+		    case MsgBuilder.MSG_SYSTEM_UPDATE_LIST:
 		    	listDocumentAdapter.requery();
 		    	break;
-		    case 29:
+		    case MsgBuilder.MSG_FINISH_ALL_ACTIVITIES:
 		    	finish();
 		    	break;
-		    case 45:
+		    case MsgBuilder.MSG_DOWNLOAD_PDF_COMPLETE:
 		        // Acts only when the message names the document now shown. onNewIntent can switch
 		        // documents, so a message for an earlier one is ignored.
-		        if (msg.getData().getString("documentId").equals(document.getId())) {
+		        if (msg.getData().getString(IKeys.DOCUMENT_ID).equals(document.getId())) {
 		            displayPdf();
 		        }
 			    break;
-		    case 47:
+		    case MsgBuilder.MSG_DISPLAY_DOCUMENT:
 		        Bundle b = msg.getData();
-		        handleDisplayDocument(b.getString("id"), b.getBoolean("markedAsRead"));
+		        handleDisplayDocument(b.getString(IKeys.ID), b.getBoolean(IKeys.MARKED_AS_READ));
 		        break;
-		    case 40: {
+		    case MsgBuilder.MSG_DISPLAY_PDF: {
 			    displayPdf();
                 break;
             }
-	        case 42: {
+	        case MsgBuilder.MSG_DISPLAY_WEBPAGE: {
 	            Intent i = new Intent(Intent.ACTION_VIEW);
 	            i.setData(Uri.parse(document.getUrl()));
 	            startActivity(i);
@@ -259,9 +262,9 @@ public class DisplayDocument extends ListActivity {
             // markDocAsRead waits 100 ms before marking. If more than 100 ms have passed since the
             // other document opened, requery now; otherwise requery 100 ms later. Example: opened
             // at t=1000 and resumed at t=1050 gives the delayed path.
-            if (refreshMs < System.currentTimeMillis() - 100) {
+            if (refreshMs < System.currentTimeMillis() - ISettings.MARK_DOC_READ_DELAY) {
                 listDocumentAdapter.requery();
-            } else if (refreshMs > System.currentTimeMillis() - 100) {
+            } else if (refreshMs > System.currentTimeMillis() - ISettings.MARK_DOC_READ_DELAY) {
                 // Let requery happen slightly after
                 new Thread(new Runnable() {
                     @Override
@@ -269,11 +272,11 @@ public class DisplayDocument extends ListActivity {
                         try {
                             // The sleep runs on a worker thread. Message 20 brings the requery
                             // back to the UI thread.
-                            Thread.sleep(100);
+                            Thread.sleep(ISettings.MARK_DOC_READ_DELAY);
                         } catch (Exception e) {
                             Log.w(TAG, "Tread.sleep() threw exception", e);
                         }
-                        handler.sendEmptyMessage(20);
+                        handler.sendEmptyMessage(MsgBuilder.MSG_UPDATE_LIST);
                 	}
                 }).start();
             }
@@ -301,7 +304,7 @@ public class DisplayDocument extends ListActivity {
             return null;
         }
         
-        String documentId = extras.getString("documentId");
+        String documentId = extras.getString(IKeys.DOCUMENT_ID);
         
         if (documentId == null || documentId.length() == 0) {
         	Log.e(TAG, "Document ID not found - exiting");
@@ -321,7 +324,7 @@ public class DisplayDocument extends ListActivity {
         Thread markRead = new Thread(new Runnable() {
         	public void run() {
                 try {
-                    Thread.sleep(100);
+                    Thread.sleep(ISettings.MARK_DOC_READ_DELAY);
                 } catch (Exception e) {
                     Log.w(TAG, "Tread.sleep() threw exception", e);
                 }
@@ -329,7 +332,7 @@ public class DisplayDocument extends ListActivity {
                 documentController.markAsRead(new DocumentQuery(docId));
         		Log.i(TAG, "Document " + docId + " marked as read");
         		// Sent through the synchronizer client, not the local handler.
-        		syncClientMsg.send(MsgBuilder.createEmptyMessage(20));
+        		syncClientMsg.send(MsgBuilder.createEmptyMessage(MsgBuilder.MSG_UPDATE_LIST));
         	}    	
         });
         markRead.setPriority(Thread.MIN_PRIORITY);
@@ -368,7 +371,7 @@ public class DisplayDocument extends ListActivity {
 			break;
 		case MENU_ITEM_SHARE:
             // Id 14 is built in onCreateDialog as the share dialog.
-            this.showDialog(14);
+            this.showDialog(DialogFactory.DIALOG_USER_SHARE_DOCUMENT);
 			break;
 		default:
 			result = false;
@@ -402,7 +405,7 @@ public class DisplayDocument extends ListActivity {
                 // call.
                 if (!pdfFile.exists()) {
                     Log.i(TAG, "PDF facsimile for document " + document.getId() + " not found. Requesting to download.");
-                    syncClientMsg.send(MsgBuilder.createDownloadMessage(43, document.getId())); 
+                    syncClientMsg.send(MsgBuilder.createDownloadMessage(MsgBuilder.MSG_DOWNLOAD_PDF, document.getId())); 
                 } else {
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     Uri uri = Uri.fromFile(pdfFile);
@@ -417,7 +420,7 @@ public class DisplayDocument extends ListActivity {
             } else {
 	        
 	            DocumentController documentController = new DocumentController(context);
-                String url = documentController.buildFacsimleUrl(document, 3);
+                String url = documentController.buildFacsimleUrl(document, Facsimile.PDF);
                 try {
                     // Encoding keeps the facsimile URL inside one query parameter. For example,
                     // "a?b=1&c=2" becomes "a%3Fb%3D1%26c%3D2".
@@ -427,7 +430,7 @@ public class DisplayDocument extends ListActivity {
                 }
 
                 Intent i = new Intent(Intent.ACTION_VIEW);
-	            i.setData(Uri.parse("http://docs.google.com/gview?embedded=true&url=" + url));
+	            i.setData(Uri.parse(ISettings.GOOGLE_DOCS_URL + url));
 	            startActivity(i);	            	            
 	        }
         } catch (Exception e) {
@@ -437,7 +440,7 @@ public class DisplayDocument extends ListActivity {
             if (e instanceof AppException) {
                 AppException ae =  ((AppException) e);
                 Log.e(TAG, ae.getError().getText() + " - " + context.getResources().getString(ae.getError().getRefId()), ae);
-                errId = ((AppException) e).getError().getRefId();
+                errId = ae.getError().getRefId();
             } else {
                 Log.e(TAG, e.getMessage(), e);
                 errId = AppError.UNKNOWN.getRefId();
@@ -451,7 +454,7 @@ public class DisplayDocument extends ListActivity {
     	Dialog dialog = null;
     	
     	switch (id) {
-    	case 14:
+    	case DialogFactory.DIALOG_USER_SHARE_DOCUMENT:
             dialog = DialogFactory.createShareDocumentDialog(this, document);
             break;
         default:

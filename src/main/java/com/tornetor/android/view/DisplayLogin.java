@@ -23,6 +23,8 @@ import com.tornetor.android.controller.ProfileController;
 import com.tornetor.android.dialog.ProfileDialog;
 import com.tornetor.android.exception.AppException;
 import com.tornetor.android.factory.DialogFactory;
+import com.tornetor.android.model.IKeys;
+import com.tornetor.android.model.ISettings;
 import com.tornetor.android.model.ProfileQuery;
 import com.tornetor.android.model.SynchronizeQuery;
 import com.tornetor.android.thread.DeleteAllDataThread;
@@ -51,11 +53,11 @@ public class DisplayLogin extends Activity {
     	@Override
         public void handleMessage(Message msg) {
         	switch (msg.what) {
-        	case 4:
+        	case MsgBuilder.MSG_DISPLAY_DIALOG:
         		showDialog(msg.arg1);
         		break;
-        	case 6:
-        	    SystemUtils.startActivity(DisplayLogin.this, msg.getData().getString("className"));
+        	case MsgBuilder.MSG_DISPLAY_ACTIVITY:
+        	    SystemUtils.startActivity(DisplayLogin.this, msg.getData().getString(IKeys.CLASS_NAME));
                 finish();
         	    break;
         	}
@@ -70,9 +72,9 @@ public class DisplayLogin extends Activity {
 
       	// At setup level 3 or above, the login form is skipped and the startup screen is shown.
       	int setupLevel = PrefCtrl.getSetupLevel(this.getApplicationContext());
-      	if (setupLevel >= 3) {
+      	if (setupLevel >= PrefCtrl.MANDATORY_SETUP_LEVEL_DONE) {
       		// The 2000 ms delay keeps the startup screen with the version number visible first.
-      		handler.sendMessageDelayed(MsgBuilder.createDisplayActivity(ListDocuments.class), 2000L);
+      		handler.sendMessageDelayed(MsgBuilder.createDisplayActivity(ListDocuments.class), ISettings.STARTUP_PAGE_MS);
       		setContentView(R.layout.startup);
         	try {
         		TextView version = (TextView) this.findViewById(R.id.version);
@@ -88,7 +90,7 @@ public class DisplayLogin extends Activity {
 		    
 	        this.findViewById(R.id.call_support).setOnClickListener(new Button.OnClickListener() {
                @Override
-               public void onClick(View arg0) {
+               public void onClick(View v) {
                    try {
                        Intent intent = new Intent(Intent.ACTION_DIAL);
                        // Spaces are stripped for the tel: URI, so "12 34" becomes "tel:1234".
@@ -103,7 +105,7 @@ public class DisplayLogin extends Activity {
            
            this.findViewById(R.id.email_support).setOnClickListener(new Button.OnClickListener() {
                @Override
-               public void onClick(View arg0) {
+               public void onClick(View v) {
                    try {
                        Intent intent=new Intent(Intent.ACTION_VIEW, null);
                        intent.setType("text/plain");
@@ -116,10 +118,10 @@ public class DisplayLogin extends Activity {
                    }
                }
            });
-	        // A stored username below setup level 3 opens dialog 10, whose onPrepareDialog runs
-	        // DeleteAllDataThread before any new login.
+	        // A stored username below setup level 3 opens the deleting data dialog, whose
+	        // onPrepareDialog runs DeleteAllDataThread before any new login.
 	        if (PrefCtrl.getUsername(this.getApplicationContext()).length() != 0) {
-	        	showDialog(10);
+	        	showDialog(DialogFactory.DIALOG_SYSTEM_DELETING_DATA);
 	        }
       	}
     }
@@ -143,7 +145,7 @@ public class DisplayLogin extends Activity {
 					    } catch (UnsupportedEncodingException e) {
 					        Log.e(TAG, "Could not encode URL from UTF-8", e);
 					    }
-				    	showDialog(9);
+				    	showDialog(DialogFactory.DIALOG_SYSTEM_VERIFYING_ACCOUNT);
 					}
 				} catch (AppException ae) {
 					Log.e(TAG, ae.getError().getText() + " - " + context.getResources().getString(ae.getError().getRefId()), ae);
@@ -159,17 +161,16 @@ public class DisplayLogin extends Activity {
     	
     	// Managed dialogs are created once per id, while onPrepareDialog runs on every show.
     	switch (id) {
-    	case 3:
+    	case DialogFactory.DIALOG_USER_SELECT_PROFILE:
 	        LoginCompleteListener loginCompleteListener = new LoginCompleteListener(getApplicationContext(), new ProcessMessageHandler(this, handler, 
                     DialogFactory.createSpinnerDialog(this, false)));
-	        ProfileDialog profileDialog = new ProfileDialog(this, false, loginCompleteListener, handler);
-	        dialog = profileDialog;
+	        dialog = new ProfileDialog(this, false, loginCompleteListener, handler);
 	        break;
         // onPrepareDialog casts these ids to ProgressDialog, so they must stay spinner dialogs.
-        case 5:
-        case 10:
-        case 9:
-        case 4:
+        case DialogFactory.DIALOG_SYSTEM_SYNCHRONIZE_PROFILES:
+        case DialogFactory.DIALOG_SYSTEM_DELETING_DATA:
+        case DialogFactory.DIALOG_SYSTEM_VERIFYING_ACCOUNT:
+        case DialogFactory.DIALOG_SYSTEM_SYNCHRONIZE_DOCUMENTS:
     		dialog = DialogFactory.createSpinnerDialog(this, false);
     		break;
     	default:
@@ -184,7 +185,7 @@ public class DisplayLogin extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// The startup screen's delayed opening of the document list is dropped once the user left.
-		handler.removeMessages(6);
+		handler.removeMessages(MsgBuilder.MSG_DISPLAY_ACTIVITY);
 	}
 
 	@Override
@@ -193,23 +194,23 @@ public class DisplayLogin extends Activity {
 		Thread thread = null;
 
 		switch (id) {
-		case 3:
+		case DialogFactory.DIALOG_USER_SELECT_PROFILE:
 			// The profile list is reloaded on each show because the dialog instance is reused.
 	        ProfileController profileController = new ProfileController(this.getApplicationContext());
 	        ((ProfileDialog) dialog).prepare(profileController.getProfileList(new ProfileQuery()));
 			break;
-		case 10:
+		case DialogFactory.DIALOG_SYSTEM_DELETING_DATA:
 			thread = new DeleteAllDataThread(this.getApplicationContext(), new ProcessMessageHandler(this, handler, (ProgressDialog) dialog), null, handler);	
 			break;
-		case 5:
+		case DialogFactory.DIALOG_SYSTEM_SYNCHRONIZE_PROFILES:
 	    	thread = new RetrieveProfilesThread(this.getApplicationContext(), new ProcessMessageHandler(this, handler, (ProgressDialog) dialog));
 	    	
 			break;	
-		case 4:
+		case DialogFactory.DIALOG_SYSTEM_SYNCHRONIZE_DOCUMENTS:
 	    	thread = new RetrieveDocumentsThread(this.getApplicationContext(), new ProcessMessageHandler(this, handler, (ProgressDialog) dialog), 
-	    	        true, new SynchronizeQuery(4));	   
+	    	        true, new SynchronizeQuery(SynchronizeQuery.SYNC_FIRST_TIME_LOGIN));	   
 	    	break;
-		case 9:
+		case DialogFactory.DIALOG_SYSTEM_VERIFYING_ACCOUNT:
 		    thread = new VerifyAccountThread(this.getApplicationContext(), new ProcessMessageHandler(this, handler, (ProgressDialog) dialog), 
 		            this.username, this.password);	
 			break; 

@@ -23,6 +23,7 @@ import com.tornetor.android.dialog.ProfileDialog;
 import com.tornetor.android.factory.DialogFactory;
 import com.tornetor.android.model.BackLog;
 import com.tornetor.android.model.CustomStatusBar;
+import com.tornetor.android.model.IKeys;
 import com.tornetor.android.model.KeyValue;
 import com.tornetor.android.model.ProfileList;
 import com.tornetor.android.model.ProfileQuery;
@@ -163,16 +164,16 @@ public class DisplaySettings extends ListActivity {
         // Froyo-only row is present.
         switch (SETTINGS_ITEMS[position]) {
         case R.string.automatic_update:
-            showDialog(13);
+            showDialog(DialogFactory.DIALOG_USER_SELECT_AUTOMATIC_UPDATE);
             break;
         case R.string.profiles:
-            showDialog(3);
+            showDialog(DialogFactory.DIALOG_USER_SELECT_PROFILE);
             break;
         case R.string.synchronize_facsimile:
-            showDialog(12);
+            showDialog(DialogFactory.DIALOG_USER_SELECT_SYNC_FACSIMILE);
             break;
         case R.string.logout:
-            showDialog(2);
+            showDialog(DialogFactory.DIALOG_USER_CONFIRM_DELETE_DATA);
             break;
         }
 
@@ -193,28 +194,28 @@ public class DisplaySettings extends ListActivity {
         // Dialogs created here are cached and reused, so setup needed on every show belongs in
         // onPrepareDialog.
         switch (id) {
-        case 12:
+        case DialogFactory.DIALOG_USER_SELECT_SYNC_FACSIMILE:
             dialog = DialogFactory.createSyncFacsimileDialog(this);
             break;
-        case 2:
+        case DialogFactory.DIALOG_USER_CONFIRM_DELETE_DATA:
             dialog = DialogFactory.createConfirmDeleteDataDialog(this, handler);
             break;
-        case 16:
+        case DialogFactory.DIALOG_USER_CONFIRM_SYNC_HIGH_QUALITY:
             dialog = DialogFactory.createConfirmSyncHighQualityFacsimileDialog(this);
             break;
-        case 13:
+        case DialogFactory.DIALOG_USER_SELECT_AUTOMATIC_UPDATE:
         	dialog = new AutomaticUpdateDialog(this, handler, false);
             break;
-        case 3:
+        case DialogFactory.DIALOG_USER_SELECT_PROFILE:
             UserSelectedProfilesListener profileListener =
                     new UserSelectedProfilesListener(getApplicationContext(), handler);
             dialog = new ProfileDialog(this, true, profileListener, handler);
             break;
         // These three ids share a spinner dialog. onPrepareDialog casts it to ProgressDialog and
         // starts the matching worker thread.
-        case 5:
-        case 10:
-        case 11:
+        case DialogFactory.DIALOG_SYSTEM_SYNCHRONIZE_PROFILES:
+        case DialogFactory.DIALOG_SYSTEM_DELETING_DATA:
+        case DialogFactory.DIALOG_SYSTEM_DELETING_DATA_TO_DESELECTED_PROFILES:
             dialog = DialogFactory.createSpinnerDialog(this, false);
             break;
         default:
@@ -230,41 +231,41 @@ public class DisplaySettings extends ListActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 7:
+            case MsgBuilder.MSG_SETTINGS_REFRESH:
                 DisplaySettings.this.prepareView();
                 break;
-            case 29:
+            case MsgBuilder.MSG_FINISH_ALL_ACTIVITIES:
             	DisplaySettings.this.finish();
                 break;
-            case 4:
+            case MsgBuilder.MSG_DISPLAY_DIALOG:
                 showDialog(msg.arg1);
                 break;
-            case 5:
+            case MsgBuilder.MSG_DISMISS_DIALOG:
                 DisplaySettings.this.dismissDialog(msg.arg1);
                 break;
-            case 8:
+            case MsgBuilder.MSG_SHOW_TOAST:
                 Toast.makeText(getApplicationContext(),
-                        msg.getData().getString("textString"), Toast.LENGTH_LONG)
+                        msg.getData().getString(IKeys.TEXT_STRING), Toast.LENGTH_LONG)
                         .show();
                 break;
-            case 20:
-                syncClientMsg.send(MsgBuilder.createEmptyMessage(20));
+            case MsgBuilder.MSG_UPDATE_LIST:
+                syncClientMsg.send(MsgBuilder.createEmptyMessage(MsgBuilder.MSG_UPDATE_LIST));
                 break;
-            case 24:
+            case MsgBuilder.MSG_RUN_BACKLOG:
                 handleBackLog(msg);
                 break;
-            case 6:
+            case MsgBuilder.MSG_DISPLAY_ACTIVITY:
                 SystemUtils.startActivity(DisplaySettings.this,
-                        msg.getData().getString("className"));
+                        msg.getData().getString(IKeys.CLASS_NAME));
                 // Opening the login screen also posts 28, which falls through to the default
                 // branch below.
-                if (msg.getData().getString("className")
+                if (msg.getData().getString(IKeys.CLASS_NAME)
                         .equals(DisplayLogin.class.getName()))
                 {
-                    sendEmptyMessage(28);
+                    sendEmptyMessage(MsgBuilder.MSG_BROADCAST_FINISH_ALL_ACTIVITIES);
                 }
                 break;
-            case 30:
+            case MsgBuilder.MSG_STATUSBAR_UPDATED:
                 // arg1 carries the in-progress flag, and the rows are redrawn so they reflect it.
                 listAdapter.setInProgress(SqliteUtils.convert(msg.arg1));
                 listAdapter.notifyDataSetChanged();
@@ -285,12 +286,12 @@ public class DisplaySettings extends ListActivity {
         // for the delete thread.
         if (b.isNewlyDeselectedDone()) {
             syncClientMsg.send(MsgBuilder.createMessage(
-                    24, b.getInstance()));
+                    MsgBuilder.MSG_RUN_BACKLOG, b.getInstance()));
         } else {
             // This must be stored before showDialog, because onPrepareDialog for 11 reads the
             // field.
             this.backlog = b;
-            showDialog(11);
+            showDialog(DialogFactory.DIALOG_SYSTEM_DELETING_DATA_TO_DESELECTED_PROFILES);
         }
     }
 
@@ -305,25 +306,25 @@ public class DisplaySettings extends ListActivity {
 
         switch (id) {
         // The profile list is reloaded on each show because the dialog instance is reused.
-        case 3:
+        case DialogFactory.DIALOG_USER_SELECT_PROFILE:
             ((ProfileDialog) dialog).prepare(new ProfileController(context)
                     .getProfileList(new ProfileQuery()));
             break;
-        case 5:
+        case DialogFactory.DIALOG_SYSTEM_SYNCHRONIZE_PROFILES:
             RetrieveProfilesThread retrieveProfilesThread = new RetrieveProfilesThread(context,
                     new ProcessMessageHandler(DisplaySettings.this, handler, (ProgressDialog) dialog),
                     syncClientMsg);
             retrieveProfilesThread.setPriority(Thread.MIN_PRIORITY);
             retrieveProfilesThread.start();
             break;
-        case 10:
+        case DialogFactory.DIALOG_SYSTEM_DELETING_DATA:
             DeleteAllDataThread deleteAllDataThread = new DeleteAllDataThread(context,
                     new ProcessMessageHandler(DisplaySettings.this, handler, (ProgressDialog) dialog),
                     syncClientMsg, handler);
             deleteAllDataThread.setPriority(Thread.MIN_PRIORITY);
             deleteAllDataThread.start();
             break;
-        case 11:
+        case DialogFactory.DIALOG_SYSTEM_DELETING_DATA_TO_DESELECTED_PROFILES:
             DeleteDocumentsToProfilesThread deleteProfilesThread =
                     new DeleteDocumentsToProfilesThread(getApplicationContext(),
                             new ProcessMessageHandler(DisplaySettings.this, handler,
@@ -331,7 +332,7 @@ public class DisplaySettings extends ListActivity {
             deleteProfilesThread.setPriority(Thread.MIN_PRIORITY);
             deleteProfilesThread.start();
             break;
-        case 13:
+        case DialogFactory.DIALOG_USER_SELECT_AUTOMATIC_UPDATE:
             ((AutomaticUpdateDialog) dialog).prepare();
             break;
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.StateListDrawable;
 import android.text.Html;
+import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TableLayout;
@@ -11,6 +12,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.tornetor.android.R;
+import com.tornetor.android.model.Document;
 import com.tornetor.android.model.DocumentSummary;
 import com.tornetor.android.model.RoundedSelectableDrawable;
 import com.tornetor.android.util.TimeGenerator;
@@ -39,7 +41,7 @@ public class DocumentSummaryView extends LinearLayout {
         super(context);
         r = getResources();
         setOrientation(LinearLayout.VERTICAL);
-        read = 0;
+        read = Document.ReadState.UNREAD;
         isUpdated = false;
 
         if (stateContainer == null) {
@@ -61,7 +63,7 @@ public class DocumentSummaryView extends LinearLayout {
 
         date = ViewUtils.createOneLineTextView(context, "", R.style.light);
         // Align in east of parent
-        date.setGravity(5);
+        date.setGravity(Gravity.RIGHT);
          row.addView(date, new TableRow.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
@@ -78,8 +80,7 @@ public class DocumentSummaryView extends LinearLayout {
     public void update(DocumentSummary summary) {
         docId = summary.getId();
         title.setText(Html.fromHtml(summary.getShortTitle()));
-        int sourceMediaType = summary.getSource().getMediaType().getResourceId();
-        mediaType.setImageResource(sourceMediaType);
+        mediaType.setImageResource(summary.getSource().getMediaType().getResourceId());
         read = summary.getRead();
         isUpdated = summary.isUpdated();
 
@@ -93,7 +94,7 @@ public class DocumentSummaryView extends LinearLayout {
                     + TimeGenerator.createDateOrTimeAgo(summary.getCorrectionDate(),
                     summary.getSource().getMediaType(), r, false));
 
-            if (summary.getRead() == 1) {
+            if (summary.getRead() == Document.ReadState.ORIGINAL_READ) {
                 date.setBackgroundDrawable(stateContainer);
             } else {
                 date.setBackgroundDrawable(null);
@@ -107,7 +108,7 @@ public class DocumentSummaryView extends LinearLayout {
     }
 
     private void updateBgColor(int read) {
-        if (read != 0) {
+        if (read != Document.ReadState.UNREAD) {
             setBackgroundResource(R.color.read_list_selector);
         } else {
             setBackgroundResource(R.color.unread_list_selector);

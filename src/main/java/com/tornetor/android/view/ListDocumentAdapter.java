@@ -12,6 +12,7 @@ import android.widget.CursorAdapter;
 import android.widget.PopupWindow;
 
 import com.tornetor.android.R;
+import com.tornetor.android.model.Document;
 import com.tornetor.android.util.Log;
 import com.tornetor.android.util.MsgBuilder;
 import com.tornetor.android.util.SummaryCursor;
@@ -263,9 +264,9 @@ public class ListDocumentAdapter extends CursorAdapter {
         view.update(SummaryCursor.getSummary(c));
         // Views are recycled, so the listener is set on every bind to match the current read
         // state.
-        if (view.getRead() == 0) 
+        if (view.getRead() == Document.ReadState.UNREAD) 
             v.setOnTouchListener(this.unreadSwipe);
-        else if (view.getRead() == 1) {
+        else if (view.getRead() == Document.ReadState.ORIGINAL_READ) {
             if (view.isUpdated())
                 v.setOnTouchListener(this.unreadUpdateSwipe);
             else

@@ -21,8 +21,10 @@ import com.tornetor.android.controller.ProfileController;
 import com.tornetor.android.dialog.DrilldownDialog;
 import com.tornetor.android.exception.AppException;
 import com.tornetor.android.exception.TopExceptionHandler;
+import com.tornetor.android.factory.DialogFactory;
 import com.tornetor.android.model.CustomStatusBar;
 import com.tornetor.android.model.DocumentQuery;
+import com.tornetor.android.model.IKeys;
 import com.tornetor.android.model.ProfileQuery;
 import com.tornetor.android.model.SynchronizeQuery;
 import com.tornetor.android.util.DocumentUtils;
@@ -69,7 +71,7 @@ public class ListDocuments extends ListActivity {
     // list that was just built.
     firstTimeSetup();
     // remove the notification
-    handler.sendEmptyMessage(60);
+    handler.sendEmptyMessage(MsgBuilder.MSG_REMOVE_NOTIFICATIONS);
   }
 
   @SuppressWarnings("null")
@@ -77,10 +79,10 @@ public class ListDocuments extends ListActivity {
     int setupLevel = PrefCtrl.getSetupLevel(getApplicationContext());
     // A setup level below 3 always goes to login. Level 3 is raised to 4 once, so this branch runs
     // only on the first launch after setup finishes.
-    if (setupLevel < 3) {
+    if (setupLevel < PrefCtrl.MANDATORY_SETUP_LEVEL_DONE) {
       handler.sendMessage(MsgBuilder.createDisplayActivity(DisplayLogin.class));
-    } else if (setupLevel == 3){
-      PrefCtrl.writeSetupLevel(4, getApplicationContext());
+    } else if (setupLevel == PrefCtrl.MANDATORY_SETUP_LEVEL_DONE){
+      PrefCtrl.writeSetupLevel(PrefCtrl.SETUP_DONE, getApplicationContext());
     }
   }
   
@@ -91,7 +93,7 @@ public class ListDocuments extends ListActivity {
     // the activity.
     setIntent(intent);
     Bundle extras = getIntent().getExtras();
-    if (extras != null && extras.getBoolean("resetQuery")) {
+    if (extras != null && extras.getBoolean(IKeys.RESET_QUERY)) {
       handleDrillback();
     }
   }
@@ -153,7 +155,7 @@ public class ListDocuments extends ListActivity {
         break;
       case MENU_ITEM_SETTINGS:
         intent = new Intent(this, DisplaySettings.class);
-        intent.putExtra("customStatusBar", statusBar.getProgressBox().toBundle());
+        intent.putExtra(IKeys.CUSTOM_STATUS_BAR, statusBar.getProgressBox().toBundle());
         startActivity(intent);
         break;
       case MENU_ITEM_MARK_AS_READ:
@@ -165,10 +167,10 @@ public class ListDocuments extends ListActivity {
         if (!item.getTitle().toString().equals(getString(R.string.sync_now))) {
           Toast.makeText(this, R.string.interrupting_thread, Toast.LENGTH_SHORT).show();
           // interrupt the running synchronization
-          syncClientMsg.send(MsgBuilder.createEmptyMessage(31));
+          syncClientMsg.send(MsgBuilder.createEmptyMessage(MsgBuilder.MSG_STOP_THREAD));
         } else {
           // request a synchronization
-          syncClientMsg.send(MsgBuilder.createMessage(22, new SynchronizeQuery(1).toBundle()));
+          syncClientMsg.send(MsgBuilder.createMessage(MsgBuilder.MSG_SYNCHRONIZE, new SynchronizeQuery(SynchronizeQuery.SYNC_MANUAL_REQUEST).toBundle()));
         }
         break;
       default:
@@ -230,7 +232,7 @@ public class ListDocuments extends ListActivity {
     // While false, new results raise a notification instead of a toast.
     this.activityVisible = false;
     listDocumentAdapter.onPause();
-    handler.sendEmptyMessage(27);
+    handler.sendEmptyMessage(MsgBuilder.MSG_SHOW_TOAST_AND_DISMISS_BAR);
     // Tells the sync service this client is hidden. onResume sends the reverse.
     syncClientMsg.send(MsgBuilder.createUpdateClient(this.getClass().getName(), false));
   }
@@ -262,26 +264,26 @@ public class ListDocuments extends ListActivity {
     Log.i(TAG, "Document " + docId + " marked as " + (markAsRead ? "read" : "unread"));
     listDocumentAdapter.requery();
     // invalidate the menu options
-    handler.sendEmptyMessage(62);
+    handler.sendEmptyMessage(MsgBuilder.MSG_INVALIDATE_OPTIONS_MENU);
     return true;
   }
 
   private void handleProfileDrilldown(Message msg) {
     // arg1 of 1 or 2 filters by one profile id, and 3 filters by a profile group id. Any other
     // value leaves the query reset with no filter. A null message is treated as a cancel.
-    this.dismissDialog(15);
+    this.dismissDialog(DialogFactory.DIALOG_USER_DRILLDOWN);
     // arg1 == 4: drilldown cancelled
-    if (msg != null && msg.arg1 != 4) {
+    if (msg != null && msg.arg1 != DrilldownDialog.ELEMENT_ALL_PROFILES) {
       currentQuery.reset();
       currentQuery.setMother(""); // reset mother as well
 
       switch(msg.arg1) {
-        case 1:
-        case 2:
-          currentQuery.setProfileIds(new long[]{msg.getData().getLong("id")});
+        case DrilldownDialog.ELEMENT_UNGROUPED_PROFILE:
+        case DrilldownDialog.ELEMENT_GROUPED_PROFILE:
+          currentQuery.setProfileIds(new long[]{msg.getData().getLong(IKeys.ID)});
           break;
-        case 3:
-          currentQuery.setProfileGroupIds(new long[]{msg.getData().getLong("id")});
+        case DrilldownDialog.ELEMENT_PROFILE_GROUP:
+          currentQuery.setProfileGroupIds(new long[]{msg.getData().getLong(IKeys.ID)});
           break;
       }
       this.requery();
@@ -311,7 +313,7 @@ public class ListDocuments extends ListActivity {
   protected Dialog onCreateDialog(int id) {
     Dialog dialog;
     switch (id) {
-      case 15: // profile drilldown
+      case DialogFactory.DIALOG_USER_DRILLDOWN:
         dialog = new DrilldownDialog(this);
         break;
       default:
@@ -326,7 +328,7 @@ public class ListDocuments extends ListActivity {
     Context context = getApplicationContext();
     super.onPrepareDialog(id, dialog);
     switch(id) {
-      case 15: // profile drilldown
+      case DialogFactory.DIALOG_USER_DRILLDOWN:
         ProfileQuery profileQuery = new ProfileQuery();
         profileQuery.setOnlySelected(true);
         profileQuery.setIncludeDocumentCount(true);
@@ -399,45 +401,45 @@ public class ListDocuments extends ListActivity {
     @Override
     public void handleMessage(Message msg) {
       switch (msg.what) {
-        case 6: // start activity by class name
-          SystemUtils.startActivity(ListDocuments.this, msg.getData().getString("className"));
+        case MsgBuilder.MSG_DISPLAY_ACTIVITY: // start activity by class name
+          SystemUtils.startActivity(ListDocuments.this, msg.getData().getString(IKeys.CLASS_NAME));
           break;
-        case 8: // show toast
-          Toast.makeText(getApplicationContext(), msg.getData().getString("textString"), Toast.LENGTH_LONG).show();
+        case MsgBuilder.MSG_SHOW_TOAST:
+          Toast.makeText(getApplicationContext(), msg.getData().getString(IKeys.TEXT_STRING), Toast.LENGTH_LONG).show();
           break;
-        case 30:
-        case 62: // invalidate menu options
+        case MsgBuilder.MSG_STATUSBAR_UPDATED:
+        case MsgBuilder.MSG_INVALIDATE_OPTIONS_MENU:
           ListDocuments.this.invalidateOptionsMenu();
           break;
-        case 29: // exit
+        case MsgBuilder.MSG_FINISH_ALL_ACTIVITIES: // exit
           ListDocuments.this.finish();
           break;
-        case 20: // document list update
+        case MsgBuilder.MSG_UPDATE_LIST:
           handleMessageUpdateList(msg);
           break;
-        case 47: // display document
+        case MsgBuilder.MSG_DISPLAY_DOCUMENT:
           startActivity(IntentCreator.createDisplayDocument(
               ListDocuments.this.getApplicationContext(),
-              msg.getData().getString("id"),
+              msg.getData().getString(IKeys.ID),
               statusBar.getProgressBox().toBundle()));
           break;
-        case 4: // display dialog
+        case MsgBuilder.MSG_DISPLAY_DIALOG:
           showDialog(msg.arg1);
           break;
-        case 5: // dismiss dialog
+        case MsgBuilder.MSG_DISMISS_DIALOG:
           dismissDialog(msg.arg1);
           break;
-        case 21: // requery
+        case MsgBuilder.MSG_SYSTEM_UPDATE_LIST: // requery
           listDocumentAdapter.requery();
           break;
-        case 60: // remove notification
+        case MsgBuilder.MSG_REMOVE_NOTIFICATIONS:
           NotificationUtils.removeNotification(getApplicationContext());
           break;
-        case 61: // profile drilldown
+        case MsgBuilder.MSG_PROFILE_DRILLDOWN:
           ListDocuments.this.handleProfileDrilldown(msg);
           break;
-        case 63: // mark document as read/unread
-          markDocumentRead(msg.getData().getString("documentId"), msg.getData().getBoolean("markAsRead"));
+        case MsgBuilder.MSG_MARK_DOCUMENT_AS_READ: // mark document as read/unread
+          markDocumentRead(msg.getData().getString(IKeys.DOCUMENT_ID), msg.getData().getBoolean(IKeys.MARK_AS_READ));
           break;
         default:
           // Every unmatched message goes to both receivers. Each one is expected to ignore codes
@@ -468,7 +470,7 @@ public class ListDocuments extends ListActivity {
       cloneQuery.setMother(null);
       Context context = getApplicationContext();
       new DocumentController(context).markAsRead(cloneQuery);
-      handler.sendEmptyMessage(21);
+      handler.sendEmptyMessage(MsgBuilder.MSG_SYSTEM_UPDATE_LIST);
       return null;
     }
   }

@@ -58,10 +58,10 @@ public abstract class AbstractProfileDialogOnOKClickListener implements View.OnC
 		allSelectedAreNew = false;
 		boolean userHasProfilesRegistered = !oldDynamic.isEmpty();
 		if (userHasProfilesRegistered) {
-			// Must run before line 56 shrinks oldDynamic. Stays false when nothing was stored
+			// Must run before oldDynamic.removeAll shrinks oldDynamic. Stays false when nothing was stored
 			// before.
 			allSelectedAreNew = !CollectionUtils.containsAny(userSelected, oldDynamic);
-			// Must precede line 56: it needs the full stored list, or profiles kept from before
+			// Must precede oldDynamic.removeAll: it needs the full stored list, or profiles kept from before
 			// would count as new.
 			newDynamic.removeAll(oldDynamic);
 			oldDynamic.removeAll(userSelected);

@@ -2,6 +2,7 @@ package com.tornetor.android.view.dialog.OnClickListener;
 
 import android.content.Context;
 
+import com.tornetor.android.factory.DialogFactory;
 import com.tornetor.android.thread.ProcessMessageHandler;
 
 public class LoginCompleteListener extends AbstractProfileDialogOnOKClickListener {
@@ -17,7 +18,7 @@ public class LoginCompleteListener extends AbstractProfileDialogOnOKClickListene
 	protected void handleClick() {
 		// Runs once the selection is stored and the profile dialog is dismissed.
 		messageHandler.dismiss();
-		messageHandler.showDialog(4);
+		messageHandler.showDialog(DialogFactory.DIALOG_SYSTEM_SYNCHRONIZE_DOCUMENTS);
 	}
 
 }

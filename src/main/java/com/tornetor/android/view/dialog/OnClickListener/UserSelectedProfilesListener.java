@@ -2,7 +2,6 @@ package com.tornetor.android.view.dialog.OnClickListener;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Message;
 
 import com.tornetor.android.model.BackLog;
 import com.tornetor.android.util.ArrayUtils;
@@ -23,10 +22,9 @@ public class UserSelectedProfilesListener extends AbstractProfileDialogOnOKClick
 		long[] newProfileIds = ArrayUtils.getLongArrayFromIdentifiable(newlySelectedProfiles);
 		long[] oldProfileIds = ArrayUtils.getLongArrayFromIdentifiable(newlyDeselectedProfiles);
 		
-		// Queued before message 24, so the handler receives it first.
-		activityHandler.sendEmptyMessage(7);
-		Message msg = MsgBuilder.createMessage(24, new BackLog(newProfileIds, oldProfileIds, allSelectedAreNew).getInstance());
-		activityHandler.sendMessage(msg);
+		// Queued before MSG_RUN_BACKLOG, so the handler receives it first.
+		activityHandler.sendEmptyMessage(MsgBuilder.MSG_SETTINGS_REFRESH);
+		activityHandler.sendMessage(MsgBuilder.createMessage(MsgBuilder.MSG_RUN_BACKLOG, new BackLog(newProfileIds, oldProfileIds, allSelectedAreNew).getInstance()));
 		
 	}
 

@@ -20,8 +20,8 @@ public class AccountController extends AbstractController {
      */
     public boolean verify(CharSequence name, CharSequence pass) {
         AppServerQuery appServerQuery = createAppServerQuery(name, pass);
-        AccountManager accontManager = new AccountManager(context);
+        AccountManager accountManager = new AccountManager(context);
 
-        return accontManager.verify(appServerQuery);
+        return accountManager.verify(appServerQuery);
     }
 }

@@ -133,7 +133,7 @@ public class DocumentController extends AbstractController {
         documentManager.downloadFacsimile(document, facsimileType, appServerQuery, messageHandler);
     }
 
-    public String buildFacsimleUrl(Document document, int facsimileType) {
+    public String buildFacsimileUrl(Document document, int facsimileType) {
 
         AppServerQuery appServerQuery = createAppServerQuery();
         DocumentManager documentManager = new DocumentManager(context);

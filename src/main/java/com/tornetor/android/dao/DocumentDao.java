@@ -603,7 +603,7 @@ public class DocumentDao extends AbstractSqlDao {
 					long [] profileIds = ArrayUtils.getLongArrayFromCommaSeparetedString(cursor.getString(1));
 					
 					// only delete files of documents that belong to no other profiles than the queried ones
-					if (contansAllOrless(query.getProfileIds(), profileIds)) {
+					if (containsAllOrLess(query.getProfileIds(), profileIds)) {
 						File f = FileUtils.getThumbnailFile(context, docid);
 						if (f.exists()) {
 							if (f.delete()) {
@@ -643,7 +643,7 @@ public class DocumentDao extends AbstractSqlDao {
 	 * null. For example, array1 {1,2} with array2 {2} gives true, and with {2,3} gives false. The
 	 * length shortcut relies on array2 holding no repeated ids.
 	 */
-	private boolean contansAllOrless(long[] array1, long[] array2) {
+	private boolean containsAllOrLess(long[] array1, long[] array2) {
 		boolean allOrLess = true;
 
 		// no profile restriction in the query matches every document

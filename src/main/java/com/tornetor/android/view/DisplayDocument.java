@@ -420,7 +420,7 @@ public class DisplayDocument extends ListActivity {
             } else {
 	        
 	            DocumentController documentController = new DocumentController(context);
-                String url = documentController.buildFacsimleUrl(document, Facsimile.PDF);
+                String url = documentController.buildFacsimileUrl(document, Facsimile.PDF);
                 try {
                     // Encoding keeps the facsimile URL inside one query parameter. For example,
                     // "a?b=1&c=2" becomes "a%3Fb%3D1%26c%3D2".

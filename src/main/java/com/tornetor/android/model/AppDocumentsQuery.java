@@ -12,13 +12,13 @@ public class AppDocumentsQuery extends AppServerQuery {
 		this.fetchFacsimileType = fetchFacsimileType;
 	}
 	/**
-	 * With fetchDocumenst true and fetchFacsimileType 1 the appendix gains "&incthumb=true". In
+	 * With fetchDocuments true and fetchFacsimileType 1 the appendix gains "&incthumb=true". In
 	 * every other case it is the base appendix unchanged.
 	 */
-	public StringBuilder getValuesAsUrlAppendix(boolean fetchDocumenst) {
+	public StringBuilder getValuesAsUrlAppendix(boolean fetchDocuments) {
 		
 		StringBuilder result;
-		if (!fetchDocumenst) {
+		if (!fetchDocuments) {
 			result = super.getValuesAsUrlAppendix();
 		} else {
 			result = super.getValuesAsUrlAppendix();

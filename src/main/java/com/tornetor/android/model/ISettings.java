@@ -103,7 +103,7 @@ public interface ISettings {
 	 */
 	public static final int SLEEP_BETWEEN_FACSIMILE_DOWNLOAD_MS = 50;
 
-	public static final String NOTIFICAION_HEADLINE_SEPARATOR = "  -  ";
+	public static final String NOTIFICATION_HEADLINE_SEPARATOR = "  -  ";
 
 	/**
 	 * Upper limit on the documents listed in one notification.

@@ -34,15 +34,15 @@ public class RoundedSelectableDrawable {
     drawable.getPaint().setStyle(Paint.Style.FILL);
     drawable.getPaint().setColor(resources.getColor(R.color.unread_bgcolor));
 
-    StateListDrawable stateContaier = new StateListDrawable();
+    StateListDrawable stateContainer = new StateListDrawable();
     // StateListDrawable uses the first matching state, so the WILD_CARD default must be added
     // last.
-    stateContaier.addState(FOCUSED, interactedDrawable);
-    stateContaier.addState(SELECTED, interactedDrawable);
-    stateContaier.addState(PRESSED, interactedDrawable);
-    stateContaier.addState(StateSet.WILD_CARD, drawable);
+    stateContainer.addState(FOCUSED, interactedDrawable);
+    stateContainer.addState(SELECTED, interactedDrawable);
+    stateContainer.addState(PRESSED, interactedDrawable);
+    stateContainer.addState(StateSet.WILD_CARD, drawable);
 
-    return stateContaier;
+    return stateContainer;
   }
 
 }

@@ -135,7 +135,7 @@ public class NotificationUtils {
 		} else {
 			final CharSequence headline = sc.getOverview(context.getResources());
 			// Shows at most 5 headlines, joined by "  -  ".
-			final StringBuilder text = StringUtils.getSepratedString(sc.getHeadlines(ISettings.NOTIFICATION_MAX_DOCS), ISettings.NOTIFICAION_HEADLINE_SEPARATOR);
+			final StringBuilder text = StringUtils.getSepratedString(sc.getHeadlines(ISettings.NOTIFICATION_MAX_DOCS), ISettings.NOTIFICATION_HEADLINE_SEPARATOR);
 			final Intent intent = IntentCreator.createListDocumens(context, true);
 			n = createNotification(headline, headline, text, intent, context);
 		}

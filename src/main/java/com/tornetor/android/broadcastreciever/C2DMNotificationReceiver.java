@@ -49,25 +49,25 @@ public class C2DMNotificationReceiver extends BroadcastReceiver {
             // Zero means unknown. A missing or blank "deliveryid" extra leaves both IDs at 0, so
             // the push always falls through to a sync.
             long prefDeliveryId = 0;
-            long incommingDeliveryId = 0;
-            String incommingDeliveryStr = null;
+            long incomingDeliveryId = 0;
+            String incomingDeliveryStr = null;
 
             if (intent.getExtras() != null)
-                incommingDeliveryStr = intent.getExtras().getString("deliveryid");
+                incomingDeliveryStr = intent.getExtras().getString("deliveryid");
 
-            if (incommingDeliveryStr != null && incommingDeliveryStr.trim().length() != 0) {
+            if (incomingDeliveryStr != null && incomingDeliveryStr.trim().length() != 0) {
                 prefDeliveryId = PrefCtrl.getDeliveryId(context);
-                incommingDeliveryId = Long.parseLong(incommingDeliveryStr.trim());
+                incomingDeliveryId = Long.parseLong(incomingDeliveryStr.trim());
             }
 
             // If both IDs are known and differ, the push belongs to another delivery, which is
             // stopped on the server instead of syncing. For example, stored 42 and incoming 17
             // stops 17.
-            if (prefDeliveryId != 0 && incommingDeliveryId != 0 && prefDeliveryId != incommingDeliveryId) {
-                Log.w(TAG, "Incomming deliveryID " + incommingDeliveryId + " doesn't match expected ID " + prefDeliveryId + ". Updating appserver to stop " + incommingDeliveryId + ".");
+            if (prefDeliveryId != 0 && incomingDeliveryId != 0 && prefDeliveryId != incomingDeliveryId) {
+                Log.w(TAG, "Incomming deliveryID " + incomingDeliveryId + " doesn't match expected ID " + prefDeliveryId + ". Updating appserver to stop " + incomingDeliveryId + ".");
 
                 UpdateDeliveryThread deliveryThread = new UpdateDeliveryThread(context, new BackgroundMessageHandler(context, handler));
-                deliveryThread.setToStopDelivery(incommingDeliveryId);
+                deliveryThread.setToStopDelivery(incomingDeliveryId);
                 deliveryThread.setPriority(Thread.MIN_PRIORITY);
                 deliveryThread.start();
             }

@@ -289,7 +289,7 @@ public class PrefCtrl {
 		SharedPreferences pref = getPref(context);
 		// Read-and-remove, so the list is consumed once. When nothing is stored, an empty string
 		// is parsed.
-		long[] backlogProfileIds = ArrayUtils.getLongArrayFromCommaSeparetedString(pref.getString(PREF_BACKLOG_PROFILE_IDS, ""));
+		long[] backlogProfileIds = ArrayUtils.getLongArrayFromCommaSeparatedString(pref.getString(PREF_BACKLOG_PROFILE_IDS, ""));
 		delete(pref, PREF_BACKLOG_PROFILE_IDS);
 		return backlogProfileIds;
 	}	
@@ -306,7 +306,7 @@ public class PrefCtrl {
 		// the delete.
 		String unconfirmedProfileIdsStr = pref.getString(PREF_UNCONFIRMED_PROFILE_IDS, null);
 		if (unconfirmedProfileIdsStr!=null){
-			unconfirmedProfileIds = ArrayUtils.getLongArrayFromCommaSeparetedString(unconfirmedProfileIdsStr);
+			unconfirmedProfileIds = ArrayUtils.getLongArrayFromCommaSeparatedString(unconfirmedProfileIdsStr);
 			delete(pref, PREF_UNCONFIRMED_PROFILE_IDS);
 		}
 		return unconfirmedProfileIds;

@@ -458,7 +458,7 @@ public class AppServerDao {
 		}				
 		if (selectedProfiles != null && selectedProfiles.size() > 0) {
 			url.append("pids=");
-			url.append(StringUtils.getCommaSeparedString(selectedProfiles));
+			url.append(StringUtils.getCommaSeparatedString(selectedProfiles));
 			url.append("&");
 		}
 		// The delivery id is sent only when auto-update is on and an id has been stored. Zero
@@ -536,7 +536,7 @@ public class AppServerDao {
 		StringBuilder url = new StringBuilder();
 		url.append(ISettings.APPSERVER_URL);
 		url.append("setupdelivery?os=android&pids=");
-		url.append(StringUtils.getCommaSeparedString(profiles));
+		url.append(StringUtils.getCommaSeparatedString(profiles));
 		url.append("&hrfrom=");
 		url.append(String.valueOf(hrFrom));
 		url.append("&hrto=");

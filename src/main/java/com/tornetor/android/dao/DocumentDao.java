@@ -341,7 +341,7 @@ public class DocumentDao extends AbstractSqlDao {
 						ProfileDao profileDao = new ProfileDao(context);
 						ArrayList<Profile> profiles = profileDao.getProfiles(
 								new ProfileQuery(
-										ArrayUtils.getLongArrayFromCommaSeparetedString(cursor.getString(23))
+										ArrayUtils.getLongArrayFromCommaSeparatedString(cursor.getString(23))
 								)
 						);
 						doc.setProfiles(profiles.toArray(new Profile[profiles.size()]));
@@ -600,7 +600,7 @@ public class DocumentDao extends AbstractSqlDao {
 				int numFilesDeleted = 0;
 				do {
 					String docid = cursor.getString(0);
-					long [] profileIds = ArrayUtils.getLongArrayFromCommaSeparetedString(cursor.getString(1));
+					long [] profileIds = ArrayUtils.getLongArrayFromCommaSeparatedString(cursor.getString(1));
 					
 					// only delete files of documents that belong to no other profiles than the queried ones
 					if (containsAllOrLess(query.getProfileIds(), profileIds)) {

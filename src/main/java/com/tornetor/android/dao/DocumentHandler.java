@@ -93,9 +93,9 @@ public class DocumentHandler extends AbstractHandler {
     		newSimilar		= Integer.parseInt(attributes.getValue("new_similar"));
     		updatedUnique	= Integer.parseInt(attributes.getValue("updated_unique"));
     		updatedSimilar	= Integer.parseInt(attributes.getValue("updated_similar"));
-    		updatedProfiles = ArrayUtils.getLongArrayFromCommaSeparetedString(attributes.getValue("updated_profiles"));
-    		deactivatedProfiles = ArrayUtils.getLongArrayFromCommaSeparetedString(attributes.getValue("deactivated_profiles"));
-    		newProfiles 	= ArrayUtils.getLongArrayFromCommaSeparetedString(attributes.getValue("new_profiles"));
+    		updatedProfiles = ArrayUtils.getLongArrayFromCommaSeparatedString(attributes.getValue("updated_profiles"));
+    		deactivatedProfiles = ArrayUtils.getLongArrayFromCommaSeparatedString(attributes.getValue("deactivated_profiles"));
+    		newProfiles 	= ArrayUtils.getLongArrayFromCommaSeparatedString(attributes.getValue("new_profiles"));
     		
     		// This must run after the counts are read, because the progress total is built from
     		// them.
@@ -188,7 +188,7 @@ public class DocumentHandler extends AbstractHandler {
 			
 		} else if(tag.equals("profiles")) {
 			
-			currentDoc.setProfiles(createProfiles(ArrayUtils.getLongArrayFromCommaSeparetedString(characters.toString())));
+			currentDoc.setProfiles(createProfiles(ArrayUtils.getLongArrayFromCommaSeparatedString(characters.toString())));
 			
 		} else if(tag.equals("mediatype")) {
 			

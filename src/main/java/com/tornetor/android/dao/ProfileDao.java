@@ -459,7 +459,7 @@ public class ProfileDao extends AbstractSqlDao {
 			sql.append(" WHERE ");
 			sql.append("id");
 			sql.append(" IN (");
-			sql.append(StringUtils.getCommaSeparedString(selected));
+			sql.append(StringUtils.getCommaSeparatedString(selected));
 			sql.append(")");
 			
 			execSQL(db, sql.toString());

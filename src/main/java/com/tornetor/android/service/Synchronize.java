@@ -71,10 +71,10 @@ public class Synchronize extends Service {
         synchronize(SynchronizeQuery.fromBundle(msg.getData()));
         break;
       }
-      // This is the only case that reaches handleDownloadFacsimle, so the facsimile type chosen
+      // This is the only case that reaches handleDownloadFacsimile, so the facsimile type chosen
       // there is always 3.
       case MsgBuilder.MSG_DOWNLOAD_PDF:
-        handleDownloadFacsimle(msg);
+        handleDownloadFacsimile(msg);
         break;
       case MsgBuilder.MSG_UPDATE_APPSERVER_DELIVERY:{
         updateAppServerDelivery();
@@ -181,7 +181,7 @@ public class Synchronize extends Service {
     setupDeliveryThread.start();
   }
 
-  private void handleDownloadFacsimle(Message msg) {
+  private void handleDownloadFacsimile(Message msg) {
     String docId = msg.getData().getString(IKeys.DOCUMENT_ID);
 
     // The isRunning check means a download never starts alongside any other process, even one with

@@ -41,7 +41,7 @@ public class ArrayUtils {
     * @param string
     * @return
     */
-   public static long[] getLongArrayFromCommaSeparetedString(String string) {
+   public static long[] getLongArrayFromCommaSeparatedString(String string) {
       if (string == null || string.length() == 0) {
          return new long[0];
       } else {

@@ -27,7 +27,7 @@ public class DocumentWebViewBuilder {
    /**
     * Used as a percentage in the facsimile box, and as dp for the source label's bottom margin.
     */
-   private final static int paddingPercantage = 5;
+   private final static int paddingPercentage = 5;
 
    public static StringBuilder createHtml(final Document document, final View.OnClickListener actionOnClick,
                                           final Context context) {
@@ -231,7 +231,7 @@ public class DocumentWebViewBuilder {
       } else {
          // add source label
          htmlText.append(encapsulate(context, R.style.subheadline, escapeHtml(document.getSourceName()),
-                                     0, paddingPercantage, true));
+                                     0, paddingPercentage, true));
       }
    }
 
@@ -321,14 +321,14 @@ public class DocumentWebViewBuilder {
                                           final int percentageWidth,
                                           final String path,
                                           final boolean border) {
-      // The box is the image percentage plus paddingPercantage wide. Its bottom and left padding
+      // The box is the image percentage plus paddingPercentage wide. Its bottom and left padding
       // of 5% keep the wrapped text away from the image.
       htmlText.append("<div style=\"display: block; float: right; width:");
-      htmlText.append(percentageWidth + paddingPercantage);
+      htmlText.append(percentageWidth + paddingPercentage);
       htmlText.append("%; padding:0 0 ");
-      htmlText.append(paddingPercantage);
+      htmlText.append(paddingPercentage);
       htmlText.append("% ");
-      htmlText.append(paddingPercantage);
+      htmlText.append(paddingPercentage);
       htmlText.append("%; margin:0px;\">");
       // The click always calls callback.clickOnFacsimile, even when there is no listener. Only the
       // label below reflects availability.
@@ -385,8 +385,8 @@ public class DocumentWebViewBuilder {
                                             final boolean displayBlock) {
       // Both values are converted even for the MIN_VALUE marker; they are only used when both
       // margins are set.
-      final int margineTop = SystemUtils.convertDipToPx(context, marginTopDp);
-      final int margineBottom = SystemUtils.convertDipToPx(context, marginBottomDp);
+      final int marginTopPx = SystemUtils.convertDipToPx(context, marginTopDp);
+      final int marginBottomPx = SystemUtils.convertDipToPx(context, marginBottomDp);
 
       final TextAppearanceSpan textAppearanceSpan = new TextAppearanceSpan(context, textAppearanceResId);
       float textSize = textAppearanceSpan.getTextSize();
@@ -404,9 +404,9 @@ public class DocumentWebViewBuilder {
       builder.append("<p style=\"");
       if (marginBottomDp != Integer.MIN_VALUE && marginTopDp != Integer.MIN_VALUE) {
          builder.append("margin:");
-         builder.append(margineTop);
+         builder.append(marginTopPx);
          builder.append("px 0 ");
-         builder.append(margineBottom);
+         builder.append(marginBottomPx);
          builder.append("px 0;");
       }
       if (displayBlock) {

@@ -76,7 +76,7 @@ public class IntentCreator {
 	/**
 	 * Creates intent to list documents, optionally asking the list to reset its query.
 	 */
-	public static Intent createListDocumens(Context context, boolean resetQuery) {
+	public static Intent createListDocuments(Context context, boolean resetQuery) {
 		Intent intent = new Intent(context, ListDocuments.class);
 		intent.putExtra(IKeys.RESET_QUERY, resetQuery);
 		return intent;

@@ -53,7 +53,7 @@ public class NotificationUtils {
 
         final CharSequence title = context.getString(R.string.app_name);
         final CharSequence message = context.getString(R.string.synchronizing);
-        final Intent notifyIntent = IntentCreator.createListDocumens(context,false);
+        final Intent notifyIntent = IntentCreator.createListDocuments(context,false);
         final PendingIntent intent = PendingIntent.getActivity(context, requestCode++, notifyIntent, 0);
 
         note.when = System.currentTimeMillis();
@@ -88,7 +88,7 @@ public class NotificationUtils {
 			contentext.append(summary.getTypeAsText(r));
 			contentext.append(") ");
 		}
-		contentext.append(TimeGenerator.generateFormatedDate(
+		contentext.append(TimeGenerator.generateFormattedDate(
 				   summary.getPublishingDate(), summary.getSource().getMediaType(), r, false));
 		
 		final Intent intent = IntentCreator.createDisplayDocument(context,summary.getId(), true);
@@ -135,8 +135,8 @@ public class NotificationUtils {
 		} else {
 			final CharSequence headline = sc.getOverview(context.getResources());
 			// Shows at most 5 headlines, joined by "  -  ".
-			final StringBuilder text = StringUtils.getSepratedString(sc.getHeadlines(ISettings.NOTIFICATION_MAX_DOCS), ISettings.NOTIFICATION_HEADLINE_SEPARATOR);
-			final Intent intent = IntentCreator.createListDocumens(context, true);
+			final StringBuilder text = StringUtils.getSeparatedString(sc.getHeadlines(ISettings.NOTIFICATION_MAX_DOCS), ISettings.NOTIFICATION_HEADLINE_SEPARATOR);
+			final Intent intent = IntentCreator.createListDocuments(context, true);
 			n = createNotification(headline, headline, text, intent, context);
 		}
 		sc.close();

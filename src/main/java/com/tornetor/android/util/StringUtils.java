@@ -52,7 +52,7 @@ public class StringUtils {
 	/**
 	 * Unlike the overloads above, a null collection throws here.
 	 */
-	public static StringBuilder getCommaSeparedString(Collection<? extends Identifiable> identifiable) {
+	public static StringBuilder getCommaSeparatedString(Collection<? extends Identifiable> identifiable) {
 		final StringBuilder string;
 		if (identifiable.size() == 0) {
 			string = new StringBuilder();
@@ -74,7 +74,7 @@ public class StringUtils {
 	 * The separator goes only between elements; a null element is appended as the text "null". A
 	 * null array throws.
 	 */
-	public static StringBuilder getSepratedString(String[] strings, CharSequence separator) {
+	public static StringBuilder getSeparatedString(String[] strings, CharSequence separator) {
 		final StringBuilder string;
 		final int length = strings.length;
 		if (length == 0) {

@@ -20,12 +20,12 @@ public class SynchronizerServerMessenger {
 	 * earlier messenger and visibility. ConcurrentHashMap lets broadcast() remove entries while it
 	 * iterates.
 	 */
-	private ConcurrentHashMap<String, ActivityStatus> classNameToOutgointMessenger;
+	private ConcurrentHashMap<String, ActivityStatus> classNameToOutgoingMessenger;
 	private Messenger incomingMessenger;
 	
 	public SynchronizerServerMessenger(Messenger incomingMessenger) {
 		this.incomingMessenger = incomingMessenger;
-		classNameToOutgointMessenger = new ConcurrentHashMap<String, ActivityStatus>();
+		classNameToOutgoingMessenger = new ConcurrentHashMap<String, ActivityStatus>();
 	}
 
 	/**
@@ -42,7 +42,7 @@ public class SynchronizerServerMessenger {
 	 * @return - true if activity/notification <code>className</code> has been already registered in the map, otherwise false is returned
 	 */
 	public boolean hasClient(String className) {
-		return classNameToOutgointMessenger.containsKey(className);
+		return classNameToOutgoingMessenger.containsKey(className);
 	}
 
 	/**
@@ -50,7 +50,7 @@ public class SynchronizerServerMessenger {
 	 * @return true if there is any activity/notification which is registered in the map
 	 */
 	public boolean hasClients() {
-		return !classNameToOutgointMessenger.isEmpty();
+		return !classNameToOutgoingMessenger.isEmpty();
 	}
 
 	/**
@@ -64,7 +64,7 @@ public class SynchronizerServerMessenger {
 	 */
 	public void registerClient(String className, Messenger client, boolean visible) {
 		// put() overwrites any existing entry for className.
-		classNameToOutgointMessenger.put(className, new ActivityStatus(client, visible));
+		classNameToOutgoingMessenger.put(className, new ActivityStatus(client, visible));
 	}
 
 	/**
@@ -73,7 +73,7 @@ public class SynchronizerServerMessenger {
 	 * @param className
 	 */
 	public void unregisterClient(String className) {
-		classNameToOutgointMessenger.remove(className);
+		classNameToOutgoingMessenger.remove(className);
 	}
 
 	/**
@@ -85,12 +85,12 @@ public class SynchronizerServerMessenger {
 	 */
 	public boolean updateClient(String className, boolean isVisible) {
 		boolean success = false;
-		if(classNameToOutgointMessenger.containsKey(className)) {
+		if(classNameToOutgoingMessenger.containsKey(className)) {
 			// A concurrent remove can happen between containsKey and get, so the null check covers
 			// a client that has just gone.
-			ActivityStatus activiyStatus = classNameToOutgointMessenger.get(className);
-			if(activiyStatus != null) {
-				activiyStatus.setVisible(isVisible);
+			ActivityStatus activityStatus = classNameToOutgoingMessenger.get(className);
+			if(activityStatus != null) {
+				activityStatus.setVisible(isVisible);
 				success = true;
 			}			
 		}
@@ -126,9 +126,9 @@ public class SynchronizerServerMessenger {
 	 */
 	public boolean send(Message msg, String className) {
 		boolean success = false;
-		if (classNameToOutgointMessenger.containsKey(className)) {
+		if (classNameToOutgoingMessenger.containsKey(className)) {
 			try {
-				ActivityStatus activityStatus = classNameToOutgointMessenger.get(className);
+				ActivityStatus activityStatus = classNameToOutgoingMessenger.get(className);
 				if(activityStatus != null) {
 					activityStatus.getMessenger().send(msg);
 					success = true;
@@ -136,7 +136,7 @@ public class SynchronizerServerMessenger {
 			} catch (RemoteException e) {
 				// A client whose messenger throws is dropped. Later sends to that name return
 				// false until it registers again.
-				classNameToOutgointMessenger.remove(className);
+				classNameToOutgoingMessenger.remove(className);
 			} 
 		} 
 		return success;
@@ -151,7 +151,7 @@ public class SynchronizerServerMessenger {
 	 */
 	public boolean broadcast(Message msg) {
 		boolean allSuccessfull = true;
-		Set<Map.Entry<String, ActivityStatus>> activitiesStatuses = classNameToOutgointMessenger.entrySet();
+		Set<Map.Entry<String, ActivityStatus>> activitiesStatuses = classNameToOutgoingMessenger.entrySet();
 		// The iterator of a ConcurrentHashMap is weakly consistent. Removing the failed entry
 		// inside the loop does not throw ConcurrentModificationException. An empty map returns
 		// true.
@@ -159,7 +159,7 @@ public class SynchronizerServerMessenger {
 			try {
 				client.getValue().getMessenger().send(Message.obtain(msg));
 			} catch (RemoteException e) {
-				classNameToOutgointMessenger.remove(client.getKey());
+				classNameToOutgoingMessenger.remove(client.getKey());
 				allSuccessfull = false;
 			}
 		}
@@ -172,7 +172,7 @@ public class SynchronizerServerMessenger {
 	 * @return true if visible activity/notification has been found and false otherwise
 	 */
 	public boolean anyActivitiesVisible() {
-		Collection<ActivityStatus> activitiesStatuses = classNameToOutgointMessenger.values();
+		Collection<ActivityStatus> activitiesStatuses = classNameToOutgoingMessenger.values();
 		// An empty map returns false.
 		for (ActivityStatus activityStatus : activitiesStatuses) {
 			if(activityStatus.isVisible())

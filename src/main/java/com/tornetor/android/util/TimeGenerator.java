@@ -61,7 +61,7 @@ public class TimeGenerator {
 			// Anything before midnight two days ago shows the formatted date, whatever the media
 			// type.
 			if(Time.isTooOld(publishingDate)){	
-				s = generateFormatedDate(date, mediaType, r, extend);
+				s = generateFormattedDate(date, mediaType, r, extend);
 			} else {
 				if(mediaType.equals(MediaType.PRINT)){
 					if(Time.isToday(publishingDate)){
@@ -69,7 +69,7 @@ public class TimeGenerator {
 					} else if(Time.isYesterday(publishingDate)) {
 						s = extend ? YESTERDAY : YESTERDAY_SHORTENED;
 					} else {
-						s = generateFormatedDate(date, mediaType, r, extend);
+						s = generateFormattedDate(date, mediaType, r, extend);
 					}				
 				} else {
 					long hrs;
@@ -88,7 +88,7 @@ public class TimeGenerator {
 						} else if(Time.isYesterday(publishingDate)){
 							s = (extend ? YESTERDAY : YESTERDAY_SHORTENED) + " " + new SimpleDateFormat(r.getString(R.string.timeformat)).format(publishingDate);
 						} else {
-							s = generateFormatedDate(date, mediaType, r, extend);
+							s = generateFormattedDate(date, mediaType, r, extend);
 						}
 					}
 				}			
@@ -107,7 +107,7 @@ public class TimeGenerator {
 	 * @param extend
 	 * @return  
 	 */
-	public static String generateFormatedDate(Date date, MediaType mediaType, Resources r, boolean extend){
+	public static String generateFormattedDate(Date date, MediaType mediaType, Resources r, boolean extend){
 		Calendar cal;
 		
 		// The day and month names are loaded once, on the first call, and reused after that.
@@ -139,18 +139,18 @@ public class TimeGenerator {
 			formatRes = extend ? R.string.dateformat_long : R.string.dateformat_short;
 		}
 		SimpleDateFormat df = new SimpleDateFormat(r.getString(formatRes));
-		String formatedDate = df.format(date.getTime());
+		String formattedDate = df.format(date.getTime());
 		
 		// Format resources may contain the placeholders -day- and -month-, which are replaced with
 		// the resource names. DAY_OF_WEEK is 1 for Sunday, hence the -1 index into DAY. MONTH is
 		// already 0-based.
-		if ( formatedDate.contains("-day-") || formatedDate.contains("-month-") ) {
+		if ( formattedDate.contains("-day-") || formattedDate.contains("-month-") ) {
 			cal = Calendar.getInstance();			
 			cal.setTime(date);
-			formatedDate = formatedDate.replace("-day-", DAY[cal.get(Calendar.DAY_OF_WEEK)-1]);
-			formatedDate = formatedDate.replace("-month-", MONTH[cal.get(Calendar.MONTH)]);
+			formattedDate = formattedDate.replace("-day-", DAY[cal.get(Calendar.DAY_OF_WEEK)-1]);
+			formattedDate = formattedDate.replace("-month-", MONTH[cal.get(Calendar.MONTH)]);
 		}		
-		return formatedDate;
+		return formattedDate;
 	}
 
 

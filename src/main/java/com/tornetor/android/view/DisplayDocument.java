@@ -359,7 +359,7 @@ public class DisplayDocument extends ListActivity {
 		case MENU_ITEM_VIEW_LIST:
 			finish();
 			// Finishing first keeps this activity from staying beneath the list.
-			startActivity(IntentCreator.createListDocumens(context, false));
+			startActivity(IntentCreator.createListDocuments(context, false));
 			break;
 		case MENU_ITEM_MARK_HITS:
 			// The title is picked from the old value before the write, so it names what the next

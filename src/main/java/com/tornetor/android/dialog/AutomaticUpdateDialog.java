@@ -22,7 +22,7 @@ import com.tornetor.android.view.NumberPicker;
  */
 public class AutomaticUpdateDialog extends Dialog {
 	private Button activateButton;
-	private Button deactiveButton;
+	private Button deactivateButton;
 	private NumberPicker fromNumberPicker;
 	private NumberPicker toNumberPicker;
 	private CheckBox silentCheckbox;
@@ -44,7 +44,7 @@ public class AutomaticUpdateDialog extends Dialog {
 		
 		// Find buttons, number pickers and checkbox
 		activateButton = (Button) findViewById(R.id.activateButton);
-		deactiveButton = (Button) findViewById(R.id.deactivateButton);
+		deactivateButton = (Button) findViewById(R.id.deactivateButton);
 		fromNumberPicker = (NumberPicker) findViewById(R.id.from);
 		toNumberPicker = (NumberPicker) findViewById(R.id.to);
 		silentCheckbox = (CheckBox) findViewById(R.id.silent);
@@ -86,7 +86,7 @@ public class AutomaticUpdateDialog extends Dialog {
 			}
 		});
 		
-		deactiveButton.setOnClickListener(new View.OnClickListener() {
+		deactivateButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Same order as activation: compare with the stored state before writing.
@@ -180,16 +180,16 @@ public class AutomaticUpdateDialog extends Dialog {
 	private void updateButtonText(boolean autoUpdateEnabled) {
 		if(autoUpdateEnabled) {
 			activateButton.setText(R.string.update);
-			deactiveButton.setText(R.string.push_deactivate);
+			deactivateButton.setText(R.string.push_deactivate);
 		}
 
 		else {
 			activateButton.setText(R.string.push_activate);
 			// The decline label depends on whether the setup text is shown.
 			if(displaySetup)
-				deactiveButton.setText(R.string.no_thanks);
+				deactivateButton.setText(R.string.no_thanks);
 			else
-				deactiveButton.setText(R.string.cancel);
+				deactivateButton.setText(R.string.cancel);
 		}
 	}
 }

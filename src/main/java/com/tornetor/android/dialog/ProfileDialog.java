@@ -241,13 +241,13 @@ public class ProfileDialog extends Dialog {
 			public void onCancel(DialogInterface dialog) {
 
 				// Restore the saved profile selection
-				ArrayList<Profile> selectedProfils =
+				ArrayList<Profile> selectedProfiles =
 						new ProfileController(context).getSelectedProfiles();
 
 				// Check boxes that now is selected in in profile list
 				for(ProfileBox pb : profileBoxes) {
 					// Matching relies on Profile equality, not on box identity.
-					if(selectedProfils.contains(pb.getProfile()))
+					if(selectedProfiles.contains(pb.getProfile()))
 						pb.setChecked(true);
 					else
 						pb.setChecked(false);

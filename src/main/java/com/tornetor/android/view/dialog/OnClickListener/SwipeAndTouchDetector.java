@@ -94,7 +94,7 @@ public class SwipeAndTouchDetector implements View.OnTouchListener {
                 downX = event.getX();
                 downY = event.getY();
                 touchTime = System.currentTimeMillis();
-                setLongPresstimer(v);
+                setLongPressTimer(v);
                 handled = true;
                 break;
             }
@@ -153,7 +153,7 @@ public class SwipeAndTouchDetector implements View.OnTouchListener {
 	 * TimerTask runs on the Timer's background thread, not the UI thread, so onLongPress is called
 	 * there.
 	 */
-	private void setLongPresstimer(final View v) {
+	private void setLongPressTimer(final View v) {
 		longpressTimer = new Timer();
 		longpressTimer.schedule(new TimerTask() {
 			@Override

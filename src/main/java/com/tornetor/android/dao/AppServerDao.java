@@ -129,15 +129,15 @@ public class AppServerDao {
 		httpGet.setHeader("Accept-Encoding", "gzip");
 		HttpResponse httpResponse = HttpConnector.getInstance().execute(httpGet);				
 		switch (httpResponse.getStatusLine().getStatusCode()) {
-			case 200:
+			case HttpStatus.SC_OK:
 				break;
-			case 401:
+			case HttpStatus.SC_UNAUTHORIZED:
 				httpGet.abort();
 				throw new AppException(AppError.WRONG_USERPASS);
-			case 404:
+			case HttpStatus.SC_NOT_FOUND:
 				httpGet.abort();
 				throw new AppException(AppError.NOT_FOUND_ON_SERVER);
-			case 503:
+			case HttpStatus.SC_SERVICE_UNAVAILABLE:
 				httpGet.abort();
 				throw new AppException(AppError.SERVICE_UNAVAILABLE);
 			default:

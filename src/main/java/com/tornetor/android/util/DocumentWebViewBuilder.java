@@ -11,6 +11,7 @@ import com.tornetor.android.controller.PrefCtrl;
 import com.tornetor.android.model.Document;
 import com.tornetor.android.model.DocumentHighligher;
 import com.tornetor.android.model.Facsimile;
+import com.tornetor.android.model.ISettings;
 import com.tornetor.android.model.Image;
 import com.tornetor.android.model.Source;
 
@@ -219,8 +220,8 @@ public class DocumentWebViewBuilder {
          final Image logo = document.getSource().getLogo();
          int logoWidthPercentage = 100;
          // if the logo bitmap is higher than 35 pixels then scale it
-         if (logo.getBitmap().getHeight() > 35) {
-            logoWidthPercentage = (int) Math.round(35d / logo.getBitmap().getHeight() * 100d);
+         if (logo.getBitmap().getHeight() > ISettings.SOURCE_LOGO_HEIGHT) {
+            logoWidthPercentage = (int) Math.round((double) ISettings.SOURCE_LOGO_HEIGHT / logo.getBitmap().getHeight() * 100d);
          }
          htmlText.append("<img style=\"width:");
          htmlText.append(logoWidthPercentage);

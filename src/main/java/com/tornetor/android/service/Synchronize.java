@@ -186,7 +186,7 @@ public class Synchronize extends Service {
 
     // The isRunning check means a download never starts alongside any other process, even one with
     // the same id. The id is the document id's hash widened to long, e.g. -5 becomes -5L.
-    if (!BackgroundDocumentSyncProcess.isRunning() && BackgroundDocumentSyncProcess.startProcess(Long.valueOf(Long.toString(docId.hashCode())))) {
+    if (!BackgroundDocumentSyncProcess.isRunning() && BackgroundDocumentSyncProcess.startProcess(docId.hashCode())) {
 
       Document document = new DocumentController(getApplicationContext()).getDocument(docId, false, false, false);
 
